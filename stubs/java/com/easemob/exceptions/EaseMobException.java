@@ -1,0 +1,17 @@
+package com.easemob.exceptions;
+
+/**
+ * Stand-in for the Easemob IM SDK's exception (the SDK is not served).
+ */
+public class EaseMobException extends Exception {
+	private final int errorCode;
+
+	public EaseMobException(int errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
