@@ -8,6 +8,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.WebViewFragment;
+import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -79,6 +81,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				.add(R.id.main_detail_content, fragment)
 				.addToBackStack(fragment.getClass().getName())
 				.commit();
+	}
+
+	/* 网页 */
+
+	public void addWebViewFragment(WebViewModel model) {
+		WebViewFragment fragment = new WebViewFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addPrivacyPolicyFragment() {
+		WebViewModel model = new WebViewModel();
+		model.setTitle(getString(R.string.privacy_policy));
+		model.setUrl("file:///android_asset/privacy_policy.html");
+		addWebViewFragment(model);
 	}
 
 	/**

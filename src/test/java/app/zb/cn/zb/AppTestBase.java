@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test class gets a fresh stand-in server with its seed data; each test a fresh app.
@@ -32,9 +34,13 @@ public abstract class AppTestBase {
 		StubServer.stop();
 	}
 
-	/** The app's page stacks are static: start each test with empty ones. */
+	/**
+	 * A simulated device has no ANDROID_ID: give it one. The app's page stacks are static: start each test with
+	 * empty ones.
+	 */
 	@Before
-	public void resetStacks() throws Exception {
+	public void setUpDevice() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
 		for (Class<?> cls : new Class<?>[]{AppManager.class, AppFragmentManager.class}) {
 			Field instance = cls.getDeclaredField("instance");
 			instance.setAccessible(true);

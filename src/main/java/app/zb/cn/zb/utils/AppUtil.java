@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.zb.cn.zb.AppManager;
+import app.zb.cn.zb.ZbApplication;
 
 /**
  * 应用配置：保存在 SharedPreferences 中
@@ -13,14 +14,9 @@ public class AppUtil {
 	/** 登录后保存的用户信息，退出时清除 */
 	private static final String[] USER_KEYS = {"uId", "userName", "userNickName", "userGender", "userBirth", "userProvince",
 			"userCity", "userMobileNo", "userInvitermobileno", "userPassword", "onbestie", "userHeadUrl"};
-	private static Context appContext;
-
-	public static void init(Context context) {
-		appContext = context.getApplicationContext();
-	}
 
 	private static SharedPreferences getPreferences() {
-		return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return ZbApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static void saveParam(String key, String value) {
