@@ -3,10 +3,12 @@ package app.zb.cn.zb;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.utils.AppUtil;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -15,8 +17,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each test class gets a fresh stand-in server with its seed data; each test a fresh app.
@@ -46,6 +50,33 @@ public abstract class AppTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+	}
+
+	/**
+	 * Logs in the seed user 13800138000 / 123456 (uid 1001) the way LoginActivity saves a login.
+	 */
+	public static void loginSeedUser() {
+		AppUtil.saveParam("uId", "1001");
+		AppUtil.saveParam("userName", "13800138000");
+		AppUtil.saveParam("userNickName", "小美");
+		AppUtil.saveParam("onbestie", "false");
+	}
+
+	public static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * The newest open screen of that class (MainActivity opens screens on its fragment back stack).
+	 */
+	public static <T extends Fragment> T screen(Class<T> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return cls.cast(AppFragmentManager.getAppManager().getStrackFragment(cls));
+	}
+
+	public static String latestToast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/**
