@@ -95,7 +95,7 @@ final class AccountApi {
             Http.Upload f = r.files.get("headimg");
             if (f == null) throw fail("400", "请选择头像");
             u.put("headimg", st.saveUpload(f.filename, f.data));
-            return ok("上传成功", new Json.Obj().set("headimg", r.url(u.str("headimg"))));
+            return ok("上传成功", userData(r, u, "上传成功"));
         });
 
         http.route("/V1/User/ContactUs/", r -> {

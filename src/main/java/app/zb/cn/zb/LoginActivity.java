@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void loginIM(String easemobno){
-		EMChatManager.getInstance().login(easemobno, "IM_PASSWORD_PLACEHOLDER", new EMCallBack() {
+		EMChatManager.getInstance().login(easemobno, "<IM_PASSWORD>", new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				// 登陆成功

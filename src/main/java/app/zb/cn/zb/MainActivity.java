@@ -8,6 +8,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.FeedBackFragment;
+import app.zb.cn.zb.fragments.ModifyUserFragment;
+import app.zb.cn.zb.fragments.MyMessageFragment;
+import app.zb.cn.zb.fragments.PersonalFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.utils.AppUtil;
@@ -51,6 +55,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 4:
+				return new PersonalFragment();
 			default:
 				return null;
 		}
@@ -98,11 +104,29 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addWebViewFragment(model);
 	}
 
+	/* 个人中心 */
+
+	public void addModifyUserFragment() {
+		addFragment(new ModifyUserFragment());
+	}
+
+	public void addFeedBackFragment() {
+		addFragment(new FeedBackFragment());
+	}
+
+	public void addMyMessageFragment() {
+		addFragment(new MyMessageFragment());
+	}
+
 	/**
-	 * 已登录返回 true
+	 * 已登录返回 true；未登录时打开登录页
 	 */
 	public boolean isLogin() {
-		return !StringUtil.isEmpty(AppUtil.getParam("uId", ""));
+		if (StringUtil.isEmpty(AppUtil.getParam("uId", ""))) {
+			openActivity(LoginActivity.class);
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -112,5 +136,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/* placeholders until the other issues' screens are merged (removed at merge) */
+	public void addMyOrderFragment() {
+	}
+
+	public void addCollectFragment() {
+	}
+
+	public void addMyReportFragment() {
 	}
 }

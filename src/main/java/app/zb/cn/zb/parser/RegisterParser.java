@@ -27,7 +27,7 @@ public class RegisterParser {
                 userModel.setResult(dataJson.getString("result"));
                 userModel.setOnbestie(dataJson.getString("onbestie"));
                 userModel.setEasemobno(dataJson.isNull("easemobno") ? "" : dataJson.getString("easemobno"));
-                userModel.setResult(dataJson.isNull("invitermobileno") ? "" : dataJson.getString("invitermobileno"));//邀请人手机号
+                userModel.setInvitermobileno(dataJson.isNull("invitermobileno") ? "" : dataJson.getString("invitermobileno"));//邀请人手机号
                 model.setResultClass(userModel);
             }
         } catch (Exception e) {
