@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
@@ -75,9 +74,5 @@ public class AccountScreens {
 			in.transferTo(body);
 			return c.getResponseCode() + " " + body.toString("ISO-8859-1");
 		}
-	}
-
-	public static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
 	}
 }

@@ -25,7 +25,6 @@ import app.zb.cn.zb.AppTestBase;
 import app.zb.cn.zb.LoginActivity;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
-import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.utils.AppUtil;
 
 import com.soundcloud.android.crop.Crop;
