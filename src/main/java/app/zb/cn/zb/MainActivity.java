@@ -8,8 +8,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.EvaluateFragment;
+import app.zb.cn.zb.fragments.MyOrderFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.MyOrderParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -96,6 +99,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		model.setTitle(getString(R.string.privacy_policy));
 		model.setUrl("file:///android_asset/privacy_policy.html");
 		addWebViewFragment(model);
+	}
+
+	/* 项目与订单 */
+
+	public void addMyOrderFragment() {
+		MyOrderFragment fragment = new MyOrderFragment();
+		addFragment(fragment);
+	}
+
+	public void addEvaluateFragment(MyOrderParser.MyOrderModel model) {
+		EvaluateFragment fragment = new EvaluateFragment();
+		fragment.setData(model);
+		addFragment(fragment);
 	}
 
 	/**
