@@ -8,11 +8,19 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.EditReportFragment;
 import app.zb.cn.zb.fragments.EvaluateFragment;
 import app.zb.cn.zb.fragments.MyOrderFragment;
+import app.zb.cn.zb.fragments.OrderFragment;
+import app.zb.cn.zb.fragments.ProjectDetailFragment;
+import app.zb.cn.zb.fragments.ProjectFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.MyOrderParser;
+import app.zb.cn.zb.parser.ProjectDetailParser;
+import app.zb.cn.zb.parser.ProjectModel;
+import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -54,6 +62,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 0:
+				return new ProjectFragment();
 			default:
 				return null;
 		}
@@ -103,6 +113,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	/* 项目与订单 */
 
+	public void addProjectDetailFragment(ProjectModel model) {
+		ProjectDetailFragment fragment = new ProjectDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addOrderFragment(ProjectDetailParser.ProjectDetailModel model) {
+		OrderFragment fragment = new OrderFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
 	public void addMyOrderFragment() {
 		MyOrderFragment fragment = new MyOrderFragment();
 		addFragment(fragment);
@@ -110,6 +132,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	public void addEvaluateFragment(MyOrderParser.MyOrderModel model) {
 		EvaluateFragment fragment = new EvaluateFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addEditReportFragment(MyOrderParser.MyOrderModel model) {
+		EditReportFragment fragment = new EditReportFragment();
 		fragment.setData(model);
 		addFragment(fragment);
 	}
@@ -128,5 +156,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/* placeholders until the other issues' screens are merged (removed at merge) */
+	public void addDoctorDetailFragment(DoctorModel model) {
+	}
+
+	public void addReportDetailFragment(ReportlParser.ReportModel model) {
 	}
 }

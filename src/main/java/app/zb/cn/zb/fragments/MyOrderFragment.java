@@ -140,9 +140,13 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 ((ViewHolder)viewHolder).evaluationBT.setVisibility(View.VISIBLE);
                 ((ViewHolder)viewHolder).evaluationBT.setTag(model);
                 ((ViewHolder)viewHolder).evaluationBT.setOnClickListener(this);
+                ((ViewHolder)viewHolder).reportBT.setVisibility(View.VISIBLE);
+                ((ViewHolder)viewHolder).reportBT.setTag(model);
+                ((ViewHolder)viewHolder).reportBT.setOnClickListener(this);
             }else {
                 ((ViewHolder)viewHolder).payBT.setVisibility(View.VISIBLE);
                 ((ViewHolder)viewHolder).evaluationBT.setVisibility(View.GONE);
+                ((ViewHolder)viewHolder).reportBT.setVisibility(View.GONE);
                 ((ViewHolder)viewHolder).payBT.setTag(model);
                 ((ViewHolder)viewHolder).payBT.setOnClickListener(this);
             }
@@ -199,6 +203,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 case R.id.evaluation_bt:
                     mMainActivity.addEvaluateFragment((MyOrderParser.MyOrderModel)v.getTag());
                     break;
+                case R.id.report_bt:
+                    mMainActivity.addEditReportFragment((MyOrderParser.MyOrderModel)v.getTag());
+                    break;
             }
         }
 
@@ -211,6 +218,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             public ImageView projectIV;
             public Button payBT;
             public Button evaluationBT;
+            public Button reportBT;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -222,6 +230,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                 projectIV = (ImageView)itemView.findViewById(R.id.project_iv);
                 payBT = (Button)itemView.findViewById(R.id.pay_bt);
                 evaluationBT = (Button)itemView.findViewById(R.id.evaluation_bt);
+                reportBT = (Button)itemView.findViewById(R.id.report_bt);
 
             }
         }

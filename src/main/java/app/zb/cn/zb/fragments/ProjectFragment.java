@@ -85,7 +85,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private SparseItemRemoveAnimator mSparseAnimator;
 
     private int page = 1;
-    private boolean hasmore = true;
+    private boolean hasmore = false; // 首页返回前不加载更多
     private String currItemId = "0";
 
     private Handler handler = new Handler();

@@ -1,0 +1,66 @@
+package app.zb.cn.zb;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Helpers of the projects / orders tests: rows of the lists, texts of views.
+ */
+public abstract class OrderTestSupport extends AppTestBase {
+
+	/**
+	 * Lets the main looper run its frames (layout) for a moment.
+	 */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/**
+	 * The view of the list's row at that adapter position, scrolled into view.
+	 */
+	public static View row(SuperRecyclerView list, int position) {
+		RecyclerView recycler = list.getRecyclerView();
+		recycler.scrollToPosition(position);
+		for (int i = 0; i < 40; i++) {
+			settle();
+			RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+			if (holder != null) {
+				return holder.itemView;
+			}
+		}
+		assertNotNull("no row " + position, null);
+		return null;
+	}
+
+	/**
+	 * How many lines the stand-in server has logged that start with prefix.
+	 */
+	public static int count(String prefix) {
+		List<String> log = ReflectionHelpers.getStaticField(StubServer.class, "log");
+		int n = 0;
+		synchronized (log) {
+			for (String line : log) {
+				if (line.startsWith(prefix)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
