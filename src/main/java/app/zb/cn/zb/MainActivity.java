@@ -12,8 +12,19 @@ import app.zb.cn.zb.fragments.FeedBackFragment;
 import app.zb.cn.zb.fragments.ModifyUserFragment;
 import app.zb.cn.zb.fragments.MyMessageFragment;
 import app.zb.cn.zb.fragments.PersonalFragment;
+import app.zb.cn.zb.fragments.EditReportFragment;
+import app.zb.cn.zb.fragments.EvaluateFragment;
+import app.zb.cn.zb.fragments.MyOrderFragment;
+import app.zb.cn.zb.fragments.OrderFragment;
+import app.zb.cn.zb.fragments.ProjectDetailFragment;
+import app.zb.cn.zb.fragments.ProjectFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.DoctorModel;
+import app.zb.cn.zb.parser.MyOrderParser;
+import app.zb.cn.zb.parser.ProjectDetailParser;
+import app.zb.cn.zb.parser.ProjectModel;
+import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -55,6 +66,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 0:
+				return new ProjectFragment();
 			case 4:
 				return new PersonalFragment();
 			default:
@@ -118,6 +131,37 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addFragment(new MyMessageFragment());
 	}
 
+	/* 项目与订单 */
+
+	public void addProjectDetailFragment(ProjectModel model) {
+		ProjectDetailFragment fragment = new ProjectDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addOrderFragment(ProjectDetailParser.ProjectDetailModel model) {
+		OrderFragment fragment = new OrderFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addMyOrderFragment() {
+		MyOrderFragment fragment = new MyOrderFragment();
+		addFragment(fragment);
+	}
+
+	public void addEvaluateFragment(MyOrderParser.MyOrderModel model) {
+		EvaluateFragment fragment = new EvaluateFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addEditReportFragment(MyOrderParser.MyOrderModel model) {
+		EditReportFragment fragment = new EditReportFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
 	/**
 	 * 已登录返回 true；未登录时打开登录页
 	 */
@@ -139,12 +183,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	/* placeholders until the other issues' screens are merged (removed at merge) */
-	public void addMyOrderFragment() {
-	}
-
 	public void addCollectFragment() {
 	}
 
 	public void addMyReportFragment() {
+	}
+
+	public void addDoctorDetailFragment(DoctorModel model) {
+	}
+
+	public void addReportDetailFragment(ReportlParser.ReportModel model) {
 	}
 }
