@@ -8,8 +8,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.BigHeroFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.DoctorModel;
+import app.zb.cn.zb.parser.ProjectModel;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -51,6 +54,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 3:
+				return new BigHeroFragment();
 			default:
 				return null;
 		}
@@ -98,6 +103,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addWebViewFragment(model);
 	}
 
+	/* 大白 */
+
+	public void addAgreementFragment() {
+	}
+
 	/**
 	 * 已登录返回 true
 	 */
@@ -112,5 +122,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/* placeholders until the other issues' screens are merged (removed at merge) */
+	public void addProjectDetailFragment(ProjectModel model) {
+	}
+
+	public void addDoctorDetailFragment(DoctorModel model) {
 	}
 }
