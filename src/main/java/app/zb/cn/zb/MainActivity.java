@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.zb.cn.zb.fragments.AgreementFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.BigHeroFragment;
 import app.zb.cn.zb.fragments.EvaluateFragment;
@@ -122,6 +123,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	/* 大白 */
 
 	public void addAgreementFragment() {
+		AgreementFragment fragment = new AgreementFragment();
+		addFragment(fragment);
 	}
 
 	/**

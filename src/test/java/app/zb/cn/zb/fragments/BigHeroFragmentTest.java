@@ -1,7 +1,6 @@
 package app.zb.cn.zb.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -118,5 +117,7 @@ public class BigHeroFragmentTest extends AppTestBase {
 		assertWebPage("大白预约医生", "http://wx.example/nbd.aspx");
 		tab.findViewById(R.id.introduction_tv).performClick();
 		assertWebPage("大白介绍", "http://app.example/static/baymax-intro.html");
+		tab.findViewById(R.id.agreement_tv).performClick();
+		waitUntil("the booking form's services", () -> screen(AgreementFragment.class).getView().findViewById(R.id.server1_rb).getTag() != null);
 	}
 }
