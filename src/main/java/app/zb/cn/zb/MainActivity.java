@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.zb.cn.zb.fragments.AgreementFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.FeedBackFragment;
 import app.zb.cn.zb.fragments.ModifyUserFragment;
 import app.zb.cn.zb.fragments.MyMessageFragment;
 import app.zb.cn.zb.fragments.PersonalFragment;
 import app.zb.cn.zb.fragments.EditReportFragment;
+import app.zb.cn.zb.fragments.BigHeroFragment;
 import app.zb.cn.zb.fragments.EvaluateFragment;
 import app.zb.cn.zb.fragments.MyOrderFragment;
 import app.zb.cn.zb.fragments.OrderFragment;
@@ -68,6 +70,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (index) {
 			case 0:
 				return new ProjectFragment();
+			case 3:
+				return new BigHeroFragment();
 			case 4:
 				return new PersonalFragment();
 			default:
@@ -159,6 +163,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void addEditReportFragment(MyOrderParser.MyOrderModel model) {
 		EditReportFragment fragment = new EditReportFragment();
 		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	/* 大白 */
+
+	public void addAgreementFragment() {
+		AgreementFragment fragment = new AgreementFragment();
 		addFragment(fragment);
 	}
 
