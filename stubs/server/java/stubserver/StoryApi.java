@@ -10,6 +10,8 @@ import static stubserver.Http.ok;
 
 /** Stories ("cases"): list, detail, upvotes, comments, create/delete; diary notes. */
 final class StoryApi {
+    /** The picture a comment shows for a commenter without a head image (the app loads every comment's headimgurl). */
+    static final String DEFAULT_HEAD = "/files/head-default.png";
 
     static void register(Http http, Store st) {
         http.route("/V1/Case/List/", r -> {
@@ -83,7 +85,7 @@ final class StoryApi {
             return Http.paged(r, list, c -> {
                 Json.Obj u = st.find("users", c.str("uid"));
                 return new Json.Obj().set("id", c.str("id")).set("username", st.displayName(u)).set("time", c.str("time"))
-                        .set("content", c.str("content")).set("headimgurl", u == null ? "" : r.url(u.str("headimg")));
+                        .set("content", c.str("content")).set("headimgurl", r.url(u == null || u.str("headimg").isEmpty() ? DEFAULT_HEAD : u.str("headimg")));
             });
         });
 

@@ -107,6 +107,7 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
 						+ (imageModel.getImageModelList() == null?imageModel.getImageNameList().size() : imageModel.getImageModelList().size()));
 			}
 		});
+		mPager.setCurrentItem(imageModel.getCurrSelector() - 1); // 打开点中的那张（currSelector 从 1 起）
 	}
 	
 	/**

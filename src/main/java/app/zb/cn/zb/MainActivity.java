@@ -7,11 +7,26 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.zb.cn.zb.fragments.AddOrModifyRealStoryFragment;
+import app.zb.cn.zb.fragments.AddRealStoryNotesFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.CommentFragment;
+import app.zb.cn.zb.fragments.ImageFragment;
+import app.zb.cn.zb.fragments.MyReportFragment;
+import app.zb.cn.zb.fragments.RealStoryNotesDetailFragment;
+import app.zb.cn.zb.fragments.ReportDetailFragment;
+import app.zb.cn.zb.fragments.ReportFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
+import app.zb.cn.zb.model.ImageModel;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.DoctorModel;
+import app.zb.cn.zb.parser.ProjectModel;
+import app.zb.cn.zb.parser.ReportlDetailParser;
+import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
+
+import java.util.LinkedList;
 
 /**
  * 主页：底部五个标签页，其它页面打开在标签页之上
@@ -51,6 +66,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 2:
+				return new ReportFragment();
 			default:
 				return null;
 		}
@@ -98,6 +115,63 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addWebViewFragment(model);
 	}
 
+	/* 故事与日记 */
+
+	public void addReportDetailFragment(ReportlParser.ReportModel model) {
+		ReportDetailFragment fragment = new ReportDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addCommentFragment(ReportlParser.ReportModel model) {
+		CommentFragment fragment = new CommentFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addMyReportFragment() {
+		addFragment(new MyReportFragment());
+	}
+
+	/**
+	 * 写故事；model 为 null 时新建，否则修改该故事
+	 */
+	public void addAddOrModifyRealStoryFragment(ReportlParser.ReportModel model) {
+		AddOrModifyRealStoryFragment fragment = new AddOrModifyRealStoryFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	/**
+	 * 故事的日记：caseId 故事 id，operatetime 手术日期
+	 */
+	public void addAddOrModifyReportFragment(String caseId, String operatetime) {
+		AddRealStoryNotesFragment fragment = new AddRealStoryNotesFragment();
+		fragment.setData(caseId, operatetime);
+		addFragment(fragment);
+	}
+
+	public void addRealStoryNotesDetailFragment(ReportlDetailParser.NotesListModel model) {
+		RealStoryNotesDetailFragment fragment = new RealStoryNotesDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	/**
+	 * 查看大图：本机图片在 ImageFragment 里看，服务器图片在 ImageViewPagerActivity 里看
+	 */
+	public void openImageViewPagerActivity(ImageModel model) {
+		if (model.isLocation()) {
+			ImageFragment fragment = new ImageFragment();
+			fragment.setData(new LinkedList<String>(model.getImageNameList()), model.getCurrSelector(), true);
+			addFragment(fragment);
+		} else {
+			Intent intent = new Intent(this, ImageViewPagerActivity.class);
+			intent.putExtra("ImageModel", model);
+			startActivity(intent);
+		}
+	}
+
 	/**
 	 * 已登录返回 true
 	 */
@@ -112,5 +186,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/* placeholders until the other issues' screens are merged (removed at merge) */
+	public void addProjectDetailFragment(ProjectModel model) {
+	}
+
+	public void addDoctorDetailFragment(DoctorModel model) {
 	}
 }

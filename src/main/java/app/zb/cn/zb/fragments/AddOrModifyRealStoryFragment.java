@@ -263,6 +263,8 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
         } else {
             countMonth = maxMonth;
         }
+        // 第一年从 maxMonth - countMonth + 1 月起（与 getCurrWheelDate 一致）
+        startMonth = maxMonth - countMonth + 1;
         String[] monthArr = new String[countMonth];
         for (int i = startMonth; i <= maxMonth; i++) {
             monthArr[i - startMonth] = i + "";
@@ -360,16 +362,16 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                     if (!StringUtil.isEmpty(beforeIV.getTag().toString())) {
                         ImageUtils.deleteTempFile(beforeIV.getTag().toString());
                     }
-                    // The tag keeps the path of the picked original, while the view shows the
-                    // compressed copy.
-                    beforeIV.setTag(path.get(0));
+                    // The tag keeps the path of the compressed copy the view shows; that copy is
+                    // uploaded and deleted afterwards.
+                    beforeIV.setTag(smallFilePath);
                 } else if (currImage == 2) {
                     iv = afterIV;
                     //如果第二次上传图片 删除上一次的图片
                     if (!StringUtil.isEmpty(afterIV.getTag().toString())) {
                         ImageUtils.deleteTempFile(afterIV.getTag().toString());
                     }
-                    afterIV.setTag(path.get(0));
+                    afterIV.setTag(smallFilePath);
                 }
                 File imageFile = new File(smallFilePath);
                 Picasso.with(getActivity())

@@ -162,7 +162,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     group3TV.setBackgroundResource(R.color.gray_l3);
                     sorttype = 0;
                 }
-                loadData();
+                reloadData(); // 换了排序：从第 1 页重新加载
                 break;
 
             case R.id.group2_tv:
@@ -185,7 +185,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     group3TV.setBackgroundResource(R.color.gray_l3);
                     sorttype = 0;
                 }
-			loadData();
+			reloadData(); // 换了排序：从第 1 页重新加载
                 break;
             case R.id.radiogroup_ll:
             radiogroupLL.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
     }
     @Override public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         mRecycler.hideMoreProgress();
-        if (hasmore)
+        if (hasmore && page > 1) // 第一页到之前不加载更多：列表头一排好就会来问，会再要一次第一页
             loadData();
     }
     

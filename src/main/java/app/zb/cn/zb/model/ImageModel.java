@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 查看大图：服务器图片（imageModelList）或图片路径（imageNameList），当前为第 currSelector 张（从 0 起）；
+ * 查看大图：服务器图片（imageModelList）或图片路径（imageNameList），当前为第 currSelector 张（从 1 起）；
  * isLocation 为 true 时是本机文件
  */
 public class ImageModel implements Parcelable {

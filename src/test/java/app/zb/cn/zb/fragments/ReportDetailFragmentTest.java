@@ -1,0 +1,147 @@
+package app.zb.cn.zb.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.zb.cn.zb.ImageViewPagerActivity;
+import app.zb.cn.zb.MainActivity;
+import app.zb.cn.zb.R;
+import app.zb.cn.zb.StoryTestBase;
+import app.zb.cn.zb.StubServer;
+import app.zb.cn.zb.parser.DoctorModel;
+import app.zb.cn.zb.parser.ProjectModel;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+
+/** The story detail. Later tests comment and upvote: the tests run in name order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ReportDetailFragmentTest extends StoryTestBase {
+
+	/** The main screen, noting the project and doctor links it is asked to open (other issues' screens). */
+	public static class LinkMain extends MainActivity {
+		String projectId, doctorId;
+
+		@Override
+		public void addProjectDetailFragment(ProjectModel model) {
+			projectId = model.getId();
+		}
+
+		@Override
+		public void addDoctorDetailFragment(DoctorModel model) {
+			doctorId = model.getId();
+		}
+	}
+
+	private LinkMain main;
+	private View detail;
+
+	private void openStory(String alid) throws Exception {
+		if (main == null) {
+			main = Robolectric.buildActivity(LinkMain.class).setup().get();
+		}
+		detail = openStory(main, alid);
+	}
+
+	/** The viewer the screen opened, at its first page. */
+	private ImageViewPagerActivity viewer() {
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ImageViewPagerActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ImageViewPagerActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void bindsTheStoryAndOpensItsPicturesLinksAndShare() throws Exception {
+		openStory("501");
+		assertEquals("详情", text(detail, R.id.title_text));
+		assertEquals("评论(2)", text(detail, R.id.pingjia_tv));
+		assertEquals("赞(1)", text(detail, R.id.zan_tv));
+		assertEquals("2016-03-10", text(detail, R.id.time_tv));
+		assertEquals("韩式双眼皮", text(detail, R.id.item_tv));
+		assertEquals("王丽", text(detail, R.id.item_doctor_tv));
+		assertEquals("主任医师", text(detail, R.id.item_doctor_qualification_tv));
+
+		ListView notes = (ListView) detail.findViewById(R.id.report_lv);
+		settle();
+		assertEquals(3, notes.getAdapter().getCount());
+		assertTrue(viewWithText(notes, "术后第一天，有点肿。") != null);
+		notes.setSelection(2);
+		settle();
+		View secondNote = (View) viewWithText(notes, "今天拆线了。").getParent().getParent();
+
+		detail.findViewById(R.id.after_iv).performClick();
+		ImageViewPagerActivity pictures = viewer();
+		assertEquals("1/2", text(pictures.getWindow().getDecorView(), R.id.title_text));
+		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+
+		secondNote.findViewById(R.id.report_iv_2).performClick();
+		pictures = viewer();
+		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+
+		detail.findViewById(R.id.item_tv).performClick();
+		assertEquals("101", main.projectId);
+		detail.findViewById(R.id.item_doctor_tv).performClick();
+		assertEquals("201", main.doctorId);
+
+		detail.findViewById(R.id.title_menu_right1).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("韩式双眼皮", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("report.aspx?id=501"));
+	}
+
+	@Test
+	public void commentNeedsLoginAndTextThenIsStored() throws Exception {
+		openStory("501");
+		detail.findViewById(R.id.pingjia_tv).performClick();
+		assertEquals("a guest gets no comment box", View.GONE, detail.findViewById(R.id.pingjia_rl).getVisibility());
+
+		loginSeedUser();
+		detail.findViewById(R.id.pingjia_tv).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.pingjia_rl).getVisibility());
+		detail.findViewById(R.id.confirm_bt).performClick();
+		assertEquals("请填写评论内容", latestToast());
+		assertFalse(StubServer.logged("REQ POST /V1/Case/Comment/"));
+
+		detail.findViewById(R.id.pingjia_tv).performClick();
+		((EditText) detail.findViewById(R.id.pinglun_et)).setText("恢复得真好");
+		detail.findViewById(R.id.confirm_bt).performClick();
+		waitUntil("comment stored", () -> "亲，评论成功了~".equals(latestToast()));
+		assertEquals("评论(3)", text(detail, R.id.pingjia_tv));
+
+		detail.findViewById(R.id.all_pingjia_tv).performClick();
+		final SuperRecyclerView comments = (SuperRecyclerView) screen(CommentFragment.class).getView().findViewById(R.id.recyclerview);
+		waitUntil("three comments", () -> comments.getAdapter().getItemCount() == 3);
+		settle();
+		assertEquals("newest first", "恢复得真好", text(comments.getRecyclerView().getChildAt(0), R.id.commont_tv));
+	}
+
+	@Test
+	public void upvotesOncePerUser() throws Exception {
+		loginSeedUser();
+		openStory("501");
+		View zan = detail.findViewById(R.id.zan_tv);
+		assertTrue(zan.isClickable());
+		zan.performClick();
+		waitUntil("upvoted", () -> "点赞成功~".equals(latestToast()));
+		assertEquals("赞(2)", text(detail, R.id.zan_tv));
+		zan.performClick();
+		waitUntil("second upvote refused", () -> "您已经点过赞~".equals(latestToast()));
+		assertEquals("赞(2)", text(detail, R.id.zan_tv));
+
+		detail.findViewById(R.id.title_left_button).performClick();
+		openStory("502");
+		assertFalse("1001 has upvoted 502 before", detail.findViewById(R.id.zan_tv).isClickable());
+	}
+}
