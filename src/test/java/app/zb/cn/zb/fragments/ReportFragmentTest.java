@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,12 +26,11 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReportFragmentTest extends StoryTestBase {
 
-	private MainActivity main;
 	private ReportFragment tab;
 	private SuperRecyclerView list;
 
 	private void openTab() throws Exception {
-		main = startMain();
+		MainActivity main = startMain();
 		main.findViewById(R.id.tab_report_rb).performClick();
 		tab = screen(ReportFragment.class);
 		list = (SuperRecyclerView) tab.getView().findViewById(R.id.recyclerview);
