@@ -358,8 +358,8 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                 // receive the new picture.
                 if (currImage == 1) {
                     iv = beforeIV;
-                    //如果第二次上传图片 删除上一次的图片
-                    if (!StringUtil.isEmpty(beforeIV.getTag().toString())) {
+                    //如果第二次上传图片 删除上一次的图片（又选了同一张时，那就是刚写好的压缩图，不删）
+                    if (!StringUtil.isEmpty(beforeIV.getTag().toString()) && !smallFilePath.equals(beforeIV.getTag())) {
                         ImageUtils.deleteTempFile(beforeIV.getTag().toString());
                     }
                     // The tag keeps the path of the compressed copy the view shows; that copy is
@@ -368,7 +368,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                 } else if (currImage == 2) {
                     iv = afterIV;
                     //如果第二次上传图片 删除上一次的图片
-                    if (!StringUtil.isEmpty(afterIV.getTag().toString())) {
+                    if (!StringUtil.isEmpty(afterIV.getTag().toString()) && !smallFilePath.equals(afterIV.getTag())) {
                         ImageUtils.deleteTempFile(afterIV.getTag().toString());
                     }
                     afterIV.setTag(smallFilePath);

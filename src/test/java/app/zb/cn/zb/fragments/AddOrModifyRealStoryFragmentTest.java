@@ -100,6 +100,8 @@ public class AddOrModifyRealStoryFragmentTest extends StoryTestBase {
 		openWriteStory();
 		write.findViewById(R.id.before_iv).performClick();
 		pickImages(main, "before.png");
+		write.findViewById(R.id.before_iv).performClick();
+		pickImages(main, "before.png"); // the same picture once more
 		write.findViewById(R.id.after_iv).performClick();
 		pickImages(main, "after.png");
 		File small = new File(ImageUtils.getAlbumDir(), "small_before.png");
