@@ -7,28 +7,40 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.zb.cn.zb.fragments.AddOrModifyRealStoryFragment;
+import app.zb.cn.zb.fragments.AddRealStoryNotesFragment;
 import app.zb.cn.zb.fragments.AgreementFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.BigHeroFragment;
+import app.zb.cn.zb.fragments.CommentFragment;
+import app.zb.cn.zb.fragments.EditReportFragment;
+import app.zb.cn.zb.fragments.EvaluateFragment;
 import app.zb.cn.zb.fragments.FeedBackFragment;
+import app.zb.cn.zb.fragments.ImageFragment;
 import app.zb.cn.zb.fragments.ModifyUserFragment;
 import app.zb.cn.zb.fragments.MyMessageFragment;
-import app.zb.cn.zb.fragments.PersonalFragment;
-import app.zb.cn.zb.fragments.EditReportFragment;
-import app.zb.cn.zb.fragments.BigHeroFragment;
-import app.zb.cn.zb.fragments.EvaluateFragment;
 import app.zb.cn.zb.fragments.MyOrderFragment;
+import app.zb.cn.zb.fragments.MyReportFragment;
 import app.zb.cn.zb.fragments.OrderFragment;
+import app.zb.cn.zb.fragments.PersonalFragment;
 import app.zb.cn.zb.fragments.ProjectDetailFragment;
 import app.zb.cn.zb.fragments.ProjectFragment;
+import app.zb.cn.zb.fragments.RealStoryNotesDetailFragment;
+import app.zb.cn.zb.fragments.ReportDetailFragment;
+import app.zb.cn.zb.fragments.ReportFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
+import app.zb.cn.zb.model.ImageModel;
 import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.MyOrderParser;
 import app.zb.cn.zb.parser.ProjectDetailParser;
 import app.zb.cn.zb.parser.ProjectModel;
+import app.zb.cn.zb.parser.ReportlDetailParser;
 import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
+
+import java.util.LinkedList;
 
 /**
  * 主页：底部五个标签页，其它页面打开在标签页之上
@@ -70,6 +82,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (index) {
 			case 0:
 				return new ProjectFragment();
+			case 2:
+				return new ReportFragment();
 			case 3:
 				return new BigHeroFragment();
 			case 4:
@@ -173,6 +187,63 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addFragment(fragment);
 	}
 
+	/* 故事与日记 */
+
+	public void addReportDetailFragment(ReportlParser.ReportModel model) {
+		ReportDetailFragment fragment = new ReportDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addCommentFragment(ReportlParser.ReportModel model) {
+		CommentFragment fragment = new CommentFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addMyReportFragment() {
+		addFragment(new MyReportFragment());
+	}
+
+	/**
+	 * 写故事；model 为 null 时新建，否则修改该故事
+	 */
+	public void addAddOrModifyRealStoryFragment(ReportlParser.ReportModel model) {
+		AddOrModifyRealStoryFragment fragment = new AddOrModifyRealStoryFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	/**
+	 * 故事的日记：caseId 故事 id，operatetime 手术日期
+	 */
+	public void addAddOrModifyReportFragment(String caseId, String operatetime) {
+		AddRealStoryNotesFragment fragment = new AddRealStoryNotesFragment();
+		fragment.setData(caseId, operatetime);
+		addFragment(fragment);
+	}
+
+	public void addRealStoryNotesDetailFragment(ReportlDetailParser.NotesListModel model) {
+		RealStoryNotesDetailFragment fragment = new RealStoryNotesDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	/**
+	 * 查看大图：本机图片在 ImageFragment 里看，服务器图片在 ImageViewPagerActivity 里看
+	 */
+	public void openImageViewPagerActivity(ImageModel model) {
+		if (model.isLocation()) {
+			ImageFragment fragment = new ImageFragment();
+			fragment.setData(new LinkedList<String>(model.getImageNameList()), model.getCurrSelector(), true);
+			addFragment(fragment);
+		} else {
+			Intent intent = new Intent(this, ImageViewPagerActivity.class);
+			intent.putExtra("ImageModel", model);
+			startActivity(intent);
+		}
+	}
+
 	/**
 	 * 已登录返回 true；未登录时打开登录页
 	 */
@@ -197,12 +268,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void addCollectFragment() {
 	}
 
-	public void addMyReportFragment() {
-	}
-
 	public void addDoctorDetailFragment(DoctorModel model) {
-	}
-
-	public void addReportDetailFragment(ReportlParser.ReportModel model) {
 	}
 }
