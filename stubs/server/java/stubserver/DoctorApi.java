@@ -85,6 +85,6 @@ final class DoctorApi {
                 .set("hospitalname", hospital(r.st, d).str("name")).set("position", d.str("position")).set("skills", d.str("skills"))
                 .set("trumps", d.str("trumps")).set("manyidu", d.str("manyidu")).set("casenum", String.valueOf(casenum(r.st, d)))
                 .set("answernum", d.str("answernum")).set("ssl", d.str("ssl")).set("workyears", d.str("workyears"))
-                .set("nationality", d.str("nationality"));
+                .set("nationality", r.url(d.str("nationality")));
     }
 }

@@ -8,8 +8,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.CollectFragment;
+import app.zb.cn.zb.fragments.DoctorDetailFragment;
+import app.zb.cn.zb.fragments.DoctorFragment;
 import app.zb.cn.zb.fragments.WebViewFragment;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.DoctorModel;
+import app.zb.cn.zb.parser.ProjectModel;
+import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.StringUtil;
 
@@ -51,6 +57,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+			case 1:
+				return new DoctorFragment();
 			default:
 				return null;
 		}
@@ -98,6 +106,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addWebViewFragment(model);
 	}
 
+	/* 医生与收藏 */
+
+	public void addDoctorDetailFragment(DoctorModel model) {
+		DoctorDetailFragment fragment = new DoctorDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addCollectFragment() {
+		CollectFragment fragment = new CollectFragment();
+		addFragment(fragment);
+	}
+
 	/**
 	 * 已登录返回 true
 	 */
@@ -112,5 +133,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/* placeholders until the other issues' screens are merged (removed at merge) */
+	public void addProjectDetailFragment(ProjectModel model) {
+	}
+
+	public void addReportDetailFragment(ReportlParser.ReportModel model) {
 	}
 }

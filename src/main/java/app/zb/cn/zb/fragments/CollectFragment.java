@@ -54,8 +54,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     private SparseItemRemoveAnimator mSparseAnimator;
     private int projectPage = 1;
     private int doctorPage = 1;
-    private boolean projectHasmore = true;
-    private boolean doctorHasmore = true;
+    private boolean projectHasmore = false; // 第一页由 setData() 或切换标签加载，加载完才知道有没有更多
+    private boolean doctorHasmore = false;
 
     private int currType = 1; //当前收藏类型(1项目 2名医)
     public static final int REQUEST_CODE_CANCEL_CONNLECT = 801;
@@ -432,6 +432,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             ((ViewHolder)holder).itemRL.setOnLongClickListener(this);
             ((ViewHolder)holder).itemRL.setOnClickListener(this);
 
+            // 复用的行先清空五颗星
+            for (ImageView star : new ImageView[]{((ViewHolder)holder).doctorStar1IV, ((ViewHolder)holder).doctorStar2IV, ((ViewHolder)holder).doctorStar3IV, ((ViewHolder)holder).doctorStar4IV, ((ViewHolder)holder).doctorStar5IV}) {
+                star.setBackgroundResource(R.color.gray);
+            }
             for (int i = 0; i < Integer.parseInt(Model.getManyidu()); i++) {
                 if (i == 0) {
                     ((ViewHolder)holder).doctorStar1IV.setBackgroundResource(R.mipmap.star_sel);

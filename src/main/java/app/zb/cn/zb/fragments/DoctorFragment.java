@@ -70,7 +70,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
     private GridView itemGV;
     private ItemGridViewAdapter itemGridViewAdapter = new ItemGridViewAdapter();
     private int page = 1;
-    private boolean hasmore = true;
+    private boolean hasmore = false; // 第一页由 setData() 加载，加载完才知道有没有更多
     private LinearLayout titleLL;
     private String currItemId = "0";
     private SparseItemRemoveAnimator mSparseAnimator;
@@ -575,6 +575,10 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                 }
                 ((ViewHolder) holder).itemRL.setTag(model);
                 ((ViewHolder) holder).itemRL.setOnClickListener(this);
+                // 复用的行先清空五颗星
+                for (ImageView star : new ImageView[]{((ViewHolder) holder).doctorStar1IV, ((ViewHolder) holder).doctorStar2IV, ((ViewHolder) holder).doctorStar3IV, ((ViewHolder) holder).doctorStar4IV, ((ViewHolder) holder).doctorStar5IV}) {
+                    star.setBackgroundResource(R.color.gray);
+                }
                 for (int i = 0; i < Integer.parseInt(model.getManyidu()); i++) {
                     if (i == 0) {
                         ((ViewHolder) holder).doctorStar1IV.setBackgroundResource(R.mipmap.star_sel);
