@@ -79,7 +79,7 @@ final class DoctorApi {
 
     static int casenum(Store st, Json.Obj doctor) { return stories(st, doctor).size(); }
 
-    /** A doctor as DoctorParser reads it. */
+    /** A doctor as DoctorParser reads it (nationality: the picture of the country's flag, shown on the doctors tab). */
     static Json.Obj item(Http.Req r, Json.Obj d) {
         return new Json.Obj().set("id", d.str("id")).set("picurl", r.url(d.str("headimg"))).set("doctorname", d.str("name"))
                 .set("hospitalname", hospital(r.st, d).str("name")).set("position", d.str("position")).set("skills", d.str("skills"))
