@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,10 +36,14 @@ public class DoctorFragmentTest extends AppTestBase {
 		return ((SuperRecyclerView) screen.getView().findViewById(id)).getRecyclerView();
 	}
 
-	/** The row at adapter position pos, scrolled into view and laid out. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row at adapter position pos, scrolled into view and laid out (the paused looper draws no frames). */
 	static View row(RecyclerView rv, int pos) {
 		rv.scrollToPosition(pos);
-		screen(Fragment.class);
+		idle();
 		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
 		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
@@ -114,7 +119,7 @@ public class DoctorFragmentTest extends AppTestBase {
 		assertEquals("陈晨", text(row(rv, 11), R.id.doctor_name_tv));
 		rv.scrollBy(0, 400);
 		Thread.sleep(300);
-		screen(Fragment.class);
+		idle();
 		assertEquals(12, rv.getAdapter().getItemCount());
 
 		// pull to refresh: the first page replaces the list (then the second follows again)
@@ -148,7 +153,7 @@ public class DoctorFragmentTest extends AppTestBase {
 		chest.findViewById(R.id.img_rl).performClick();
 		waitUntil("胸部", () -> rv.getAdapter().getItemCount() == 2);
 		assertEquals("李明", text(row(rv, 1), R.id.doctor_name_tv));
-		screen(Fragment.class);
+		idle();
 		View chosen = grid.getChildAt(5).findViewById(R.id.text_rl);
 		assertEquals(View.VISIBLE, chosen.getVisibility());
 		chosen.performClick();
