@@ -79,12 +79,12 @@ final class DoctorApi {
 
     static int casenum(Store st, Json.Obj doctor) { return stories(st, doctor).size(); }
 
-    /** A doctor as DoctorParser reads it. */
+    /** A doctor as DoctorParser reads it (nationality: the picture of the country's flag, shown on the doctors tab). */
     static Json.Obj item(Http.Req r, Json.Obj d) {
         return new Json.Obj().set("id", d.str("id")).set("picurl", r.url(d.str("headimg"))).set("doctorname", d.str("name"))
                 .set("hospitalname", hospital(r.st, d).str("name")).set("position", d.str("position")).set("skills", d.str("skills"))
                 .set("trumps", d.str("trumps")).set("manyidu", d.str("manyidu")).set("casenum", String.valueOf(casenum(r.st, d)))
                 .set("answernum", d.str("answernum")).set("ssl", d.str("ssl")).set("workyears", d.str("workyears"))
-                .set("nationality", d.str("nationality"));
+                .set("nationality", r.url(d.str("nationality")));
     }
 }

@@ -12,7 +12,10 @@ import app.zb.cn.zb.fragments.AddRealStoryNotesFragment;
 import app.zb.cn.zb.fragments.AgreementFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.BigHeroFragment;
+import app.zb.cn.zb.fragments.CollectFragment;
 import app.zb.cn.zb.fragments.CommentFragment;
+import app.zb.cn.zb.fragments.DoctorDetailFragment;
+import app.zb.cn.zb.fragments.DoctorFragment;
 import app.zb.cn.zb.fragments.EditReportFragment;
 import app.zb.cn.zb.fragments.EvaluateFragment;
 import app.zb.cn.zb.fragments.FeedBackFragment;
@@ -82,6 +85,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		switch (index) {
 			case 0:
 				return new ProjectFragment();
+			case 1:
+				return new DoctorFragment();
 			case 2:
 				return new ReportFragment();
 			case 3:
@@ -187,6 +192,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		addFragment(fragment);
 	}
 
+	/* 医生与收藏 */
+
+	public void addDoctorDetailFragment(DoctorModel model) {
+		DoctorDetailFragment fragment = new DoctorDetailFragment();
+		fragment.setData(model);
+		addFragment(fragment);
+	}
+
+	public void addCollectFragment() {
+		CollectFragment fragment = new CollectFragment();
+		addFragment(fragment);
+	}
+
 	/* 故事与日记 */
 
 	public void addReportDetailFragment(ReportlParser.ReportModel model) {
@@ -262,12 +280,5 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
-	}
-
-	/* placeholders until the other issues' screens are merged (removed at merge) */
-	public void addCollectFragment() {
-	}
-
-	public void addDoctorDetailFragment(DoctorModel model) {
 	}
 }
