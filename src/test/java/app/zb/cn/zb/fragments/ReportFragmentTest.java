@@ -69,7 +69,7 @@ public class ReportFragmentTest extends StoryTestBase {
 		view.findViewById(R.id.group2_tv).performClick();
 		settle();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.radiogroup_ll).getVisibility());
-		View cell = (View) viewWithText(view.findViewById(R.id.item_gv), "抗衰老").getParent();
+		View cell = (View) viewWithText(view.findViewById(R.id.item_gv), "抗衰老").getParent().getParent();
 		cell.findViewById(R.id.img_rl).performClick();
 		awaitAlids("category", "[503, 502]");
 		view.findViewById(R.id.radiogroup_ll).performClick();
@@ -78,7 +78,7 @@ public class ReportFragmentTest extends StoryTestBase {
 		search.setText("小美");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		awaitAlids("category and search", "[]");
-		cell = (View) viewWithText(view.findViewById(R.id.item_gv), "抗衰老").getParent();
+		cell = (View) viewWithText(view.findViewById(R.id.item_gv), "抗衰老").getParent().getParent();
 		cell.findViewById(R.id.text_rl).performClick();
 		awaitAlids("search only", "[501]");
 		view.findViewById(R.id.delete_ib).performClick();
