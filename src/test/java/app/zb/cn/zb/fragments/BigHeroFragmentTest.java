@@ -14,37 +14,19 @@ import app.zb.cn.zb.IMMessageActivity;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.immodel.IMContacts;
-import app.zb.cn.zb.parser.DoctorModel;
-import app.zb.cn.zb.parser.ProjectModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class BigHeroFragmentTest extends AppTestBase {
 
-	/** The main screen, noting which project/doctor pages it is asked to open (those screens are other issues'). */
-	public static class RecordingMain extends MainActivity {
-		final List<String> opened = new ArrayList<String>();
-
-		@Override
-		public void addProjectDetailFragment(ProjectModel model) {
-			opened.add("project " + model.getId());
-		}
-
-		@Override
-		public void addDoctorDetailFragment(DoctorModel model) {
-			opened.add("doctor " + model.getId());
-		}
-	}
-
-	private RecordingMain main;
+	private MainActivity main;
 	private View tab;
 
 	private void openTab() throws Exception {
-		main = Robolectric.buildActivity(RecordingMain.class).setup().get();
+		main = startMain();
 		main.findViewById(R.id.tab_big_hero_rb).performClick();
 		tab = screen(BigHeroFragment.class).getView();
 		waitUntil("ads and activities", () -> rows().size() == 2 && !slides("1").isEmpty());
@@ -94,8 +76,13 @@ public class BigHeroFragmentTest extends AppTestBase {
 
 		// seed ads: the first (adtype "2") shows project 101, the second (adtype "3") doctor 201
 		slides("0").get(0).performClick();
+		final View project = screen(ProjectDetailFragment.class).getView();
+		waitUntil("project 101", () -> "韩式双眼皮".equals(((TextView) project.findViewById(R.id.project_name_tv)).getText().toString()));
+		main.getFragmentManager().popBackStackImmediate();
 		slides("1").get(0).performClick();
-		assertEquals("[project 101, doctor 201]", main.opened.toString());
+		final View doctor = screen(DoctorDetailFragment.class).getView();
+		waitUntil("doctor 201", () -> "王丽".equals(((TextView) doctor.findViewById(R.id.doctor_name_tv)).getText().toString()));
+		main.getFragmentManager().popBackStackImmediate();
 
 		rows().get(1).performClick();
 		assertWebPage("闺蜜同行", "http://app.example/static/activity-bestie.html");

@@ -16,8 +16,6 @@ import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.StoryTestBase;
 import app.zb.cn.zb.StubServer;
-import app.zb.cn.zb.parser.DoctorModel;
-import app.zb.cn.zb.parser.ProjectModel;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -30,27 +28,12 @@ import org.robolectric.Robolectric;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReportDetailFragmentTest extends StoryTestBase {
 
-	/** The main screen, noting the project and doctor links it is asked to open (other issues' screens). */
-	public static class LinkMain extends MainActivity {
-		String projectId, doctorId;
-
-		@Override
-		public void addProjectDetailFragment(ProjectModel model) {
-			projectId = model.getId();
-		}
-
-		@Override
-		public void addDoctorDetailFragment(DoctorModel model) {
-			doctorId = model.getId();
-		}
-	}
-
-	private LinkMain main;
+	private MainActivity main;
 	private View detail;
 
 	private void openStory(String alid) throws Exception {
 		if (main == null) {
-			main = Robolectric.buildActivity(LinkMain.class).setup().get();
+			main = startMain();
 		}
 		detail = openStory(main, alid);
 	}
@@ -91,9 +74,13 @@ public class ReportDetailFragmentTest extends StoryTestBase {
 		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
 
 		detail.findViewById(R.id.item_tv).performClick();
-		assertEquals("101", main.projectId);
+		final View project = screen(ProjectDetailFragment.class).getView();
+		waitUntil("project 101", () -> "韩式双眼皮".equals(text(project, R.id.project_name_tv)));
+		main.getFragmentManager().popBackStackImmediate();
 		detail.findViewById(R.id.item_doctor_tv).performClick();
-		assertEquals("201", main.doctorId);
+		final View doctor = screen(DoctorDetailFragment.class).getView();
+		waitUntil("doctor 201", () -> "王丽".equals(text(doctor, R.id.doctor_name_tv)));
+		main.getFragmentManager().popBackStackImmediate();
 
 		detail.findViewById(R.id.title_menu_right1).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
