@@ -100,6 +100,10 @@ public class CollectFragmentTest extends AppTestBase {
 		View only = row(projects, 0);
 		assertEquals("假体隆鼻", text(only, R.id.id_tv));
 		assertEquals("王丽 主任医师", text(only, R.id.doctor_tv));
+		only.findViewById(R.id.item_iv).performClick();
+		final View project = screen(ProjectDetailFragment.class).getView();
+		waitUntil("project 102", () -> "假体隆鼻".equals(text(project, R.id.project_name_tv)));
+		main.getFragmentManager().popBackStackImmediate();
 
 		longPressAndAnswer(main, only.findViewById(R.id.item_iv), true);
 		waitUntil("cancelled", () -> "已取消收藏".equals(latestToast()));

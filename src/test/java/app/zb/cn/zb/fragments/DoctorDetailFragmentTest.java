@@ -105,6 +105,22 @@ public class DoctorDetailFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void storyRowAndProjectOpenTheirScreens() throws Exception {
+		MainActivity main = startMain();
+		final View view = open(main, "201").getView();
+		waitUntil("detail", () -> text(view, R.id.doctor_name_tv).equals("王丽"));
+		ListView stories = (ListView) view.findViewById(R.id.realstory_lv);
+		stories.getAdapter().getView(0, null, stories).findViewById(R.id.item_rl).performClick();
+		final View story = screen(ReportDetailFragment.class).getView();
+		waitUntil("story 501", () -> text(story, R.id.time_tv).length() > 0);
+		main.getFragmentManager().popBackStackImmediate();
+
+		((SuperRecyclerView) view.findViewById(R.id.recyclerview)).getRecyclerView().getChildAt(0).findViewById(R.id.item_iv).performClick();
+		final View project = screen(ProjectDetailFragment.class).getView();
+		waitUntil("her project", () -> text(project, R.id.project_name_tv).length() > 0);
+	}
+
+	@Test
 	public void unknownDoctorShowsNothingAndHasNothingToShare() throws Exception {
 		MainActivity main = startMain();
 		DoctorDetailFragment screen = open(main, "299");

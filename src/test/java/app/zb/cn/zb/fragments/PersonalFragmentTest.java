@@ -6,6 +6,7 @@ import static app.zb.cn.zb.AccountScreens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,18 @@ public class PersonalFragmentTest extends AppTestBase {
 		answerDialog(PersonalFragment.REQUEST_CODE_EXIT, "确定要退出吗？", true);
 		assertEquals("", AppUtil.getParam("uId", ""));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void userCentreOpensOrdersFavouritesAndStories() {
+		loginSeedUser();
+		openMeTab();
+		view(R.id.my_order_tv).performClick();
+		assertNotNull(screen(MyOrderFragment.class));
+		view(R.id.collect_tv).performClick();
+		assertNotNull(screen(CollectFragment.class));
+		view(R.id.my_report_tv).performClick();
+		assertNotNull(screen(MyReportFragment.class));
 	}
 
 	@Test

@@ -77,6 +77,20 @@ public class ProjectDetailFragmentTest extends OrderTestSupport {
 	}
 
 	@Test
+	public void doctorLinkAndStoryRowOpenTheirScreens() throws Exception {
+		open("101");
+		view.findViewById(R.id.doctor_name_tv).performClick();
+		final View doctor = screen(DoctorDetailFragment.class).getView();
+		waitUntil("doctor 201", () -> "王丽".equals(text(doctor, R.id.doctor_name_tv)));
+		main.getFragmentManager().popBackStackImmediate();
+
+		ListView stories = (ListView) view.findViewById(R.id.realstory_lv);
+		stories.getAdapter().getView(0, null, stories).findViewById(R.id.item_rl).performClick();
+		final View story = screen(ReportDetailFragment.class).getView();
+		waitUntil("story 501", () -> text(story, R.id.time_tv).length() > 0);
+	}
+
+	@Test
 	public void projectWithoutStoriesOrFlagHidesThem() throws Exception {
 		open("106");
 		assertEquals(View.GONE, view.findViewById(R.id.flag_iv).getVisibility());
