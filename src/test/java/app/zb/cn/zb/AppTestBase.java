@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.utils.AppUtil;
@@ -72,6 +74,10 @@ public abstract class AppTestBase {
 	public static <T extends Fragment> T screen(Class<T> cls) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return cls.cast(AppFragmentManager.getAppManager().getStrackFragment(cls));
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	public static String latestToast() {

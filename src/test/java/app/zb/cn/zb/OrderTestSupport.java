@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.time.Duration;
-import java.util.List;
-
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Helpers of the projects / orders tests: rows of the lists, texts of views.
+ * Helpers of the projects / orders tests: rows of the lists.
  */
 public abstract class OrderTestSupport extends AppTestBase {
 
@@ -42,25 +38,5 @@ public abstract class OrderTestSupport extends AppTestBase {
 		}
 		assertNotNull("no row " + position, null);
 		return null;
-	}
-
-	/**
-	 * How many lines the stand-in server has logged that start with prefix.
-	 */
-	public static int count(String prefix) {
-		List<String> log = ReflectionHelpers.getStaticField(StubServer.class, "log");
-		int n = 0;
-		synchronized (log) {
-			for (String line : log) {
-				if (line.startsWith(prefix)) {
-					n++;
-				}
-			}
-		}
-		return n;
-	}
-
-	public static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

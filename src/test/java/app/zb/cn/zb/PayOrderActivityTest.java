@@ -45,7 +45,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 	@Before
 	public void login() {
 		loginSeedUser();
-		prepaysBefore = count(PREPAY);
+		prepaysBefore = StubServer.count(PREPAY);
 	}
 
 	private void openPayment() throws Exception {
@@ -75,7 +75,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 
 		pay.findViewById(R.id.submit_bt).performClick();
 		waitUntil("alipay's answer", () -> "支付失败".equals(latestToast()));
-		assertEquals(prepaysBefore + 1, count(PREPAY));
+		assertEquals(prepaysBefore + 1, StubServer.count(PREPAY));
 		assertNull("the order list closes for a fresh one", screen(MyOrderFragment.class));
 		assertFalse(pay.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
@@ -116,7 +116,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 		AppUtil.saveParam("uId", "");
 		pay.findViewById(R.id.submit_bt).performClick();
 		waitUntil("refusal", () -> "获取支付信息失败，请稍后重试".equals(latestToast()));
-		assertEquals(prepaysBefore + 1, count(PREPAY));
+		assertEquals(prepaysBefore + 1, StubServer.count(PREPAY));
 		assertFalse(pay.isFinishing());
 	}
 }

@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -92,10 +90,6 @@ public abstract class StoryTestBase extends AppTestBase {
 		return null;
 	}
 
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Opens story alid (one of the three seed stories) from the stories tab; answers the detail screen's view once loaded. */
 	public static View openStory(MainActivity main, String alid) throws Exception {
 		if (AppFragmentManager.getAppManager().getStrackFragment(ReportFragment.class) == null) {
@@ -157,17 +151,7 @@ public abstract class StoryTestBase extends AppTestBase {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getInputStream();
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		String answer = AccountScreens.http("POST", "http://app.example" + path, body.toString());
+		return new JSONObject(new String(answer.substring(answer.indexOf(' ') + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 	}
 }

@@ -84,4 +84,19 @@ public class StubServer {
 			return false;
 		}
 	}
+
+	/**
+	 * How many logged lines start with prefix.
+	 */
+	public static int count(String prefix) {
+		synchronized (log) {
+			int n = 0;
+			for (String line : log) {
+				if (line.startsWith(prefix)) {
+					n++;
+				}
+			}
+			return n;
+		}
+	}
 }

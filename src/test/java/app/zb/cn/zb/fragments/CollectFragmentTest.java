@@ -3,7 +3,6 @@ package app.zb.cn.zb.fragments;
 import static app.zb.cn.zb.fragments.DoctorFragmentTest.list;
 import static app.zb.cn.zb.fragments.DoctorFragmentTest.row;
 import static app.zb.cn.zb.fragments.DoctorFragmentTest.starred;
-import static app.zb.cn.zb.fragments.DoctorFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

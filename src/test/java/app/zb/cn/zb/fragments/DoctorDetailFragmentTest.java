@@ -1,7 +1,6 @@
 package app.zb.cn.zb.fragments;
 
 import static app.zb.cn.zb.fragments.DoctorFragmentTest.starred;
-import static app.zb.cn.zb.fragments.DoctorFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -50,10 +50,6 @@ public class DoctorFragmentTest extends AppTestBase {
 		return rv.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The doctor names the list shows, in order, from adapter position first on. */
 	static List<String> names(RecyclerView rv, int first) {
 		List<String> names = new ArrayList<String>();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.OrderTestSupport;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.utils.DateUtil;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -97,11 +98,11 @@ public class EditReportFragmentTest extends OrderTestSupport {
 	public void emptyTextIsNamedAndNothingIsSent() throws Exception {
 		openReport();
 		((EditText) view.findViewById(R.id.evaluate_et)).setText("");
-		int sent = count(CREATE);
+		int sent = StubServer.count(CREATE);
 		view.findViewById(R.id.submit_bt).performClick();
 		assertEquals("请填写评价内容", latestToast());
 		settle();
-		assertEquals(sent, count(CREATE));
+		assertEquals(sent, StubServer.count(CREATE));
 		assertNotNull(screen(EditReportFragment.class));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 
 import app.zb.cn.zb.OrderTestSupport;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StubServer;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -86,7 +87,7 @@ public class EvaluateFragmentTest extends OrderTestSupport {
 			rating(id).setRating(0);
 		}
 		((EditText) view.findViewById(R.id.evaluate_et)).setText("");
-		int sent = count(EVALUATE);
+		int sent = StubServer.count(EVALUATE);
 		submitExpecting("请选择推荐指数");
 		rating(R.id.zhishu_rb).setRating(4);
 		submitExpecting("请对医生进行评价");
@@ -97,7 +98,7 @@ public class EvaluateFragmentTest extends OrderTestSupport {
 		rating(R.id.server_rb).setRating(4);
 		submitExpecting("请填写评价内容");
 		settle();
-		assertEquals(sent, count(EVALUATE));
+		assertEquals(sent, StubServer.count(EVALUATE));
 		assertNotNull(screen(EvaluateFragment.class));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.zb.cn.zb.OrderTestSupport;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StubServer;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -38,7 +39,7 @@ public class ProjectFragmentTest extends OrderTestSupport {
 
 	@Before
 	public void openTab() throws Exception {
-		searchesBefore = count(SEARCH);
+		searchesBefore = StubServer.count(SEARCH);
 		startMain();
 		fragment = screen(ProjectFragment.class);
 		view = fragment.getView();
@@ -62,7 +63,7 @@ public class ProjectFragmentTest extends OrderTestSupport {
 		// 11 projects in pages of 10: the second page is appended once the first is shown, nothing twice
 		assertEquals(Arrays.asList("韩式双眼皮", "假体隆鼻", "光子嫩肤", "自体脂肪隆胸", "热玛吉抗衰", "隐形牙齿矫正",
 				"FUE无痕植发", "发际线调整", "眉毛种植", "胡须种植", "激光脱毛"), awaitNames(13));
-		assertEquals(searchesBefore + 2, count(SEARCH));
+		assertEquals(searchesBefore + 2, StubServer.count(SEARCH));
 		View first = row(list, 2);
 		assertEquals("王丽 主任医师", text(first, R.id.doctor_tv));
 		assertEquals("北京美丽医院", text(first, R.id.hospital_tv));
@@ -125,10 +126,10 @@ public class ProjectFragmentTest extends OrderTestSupport {
 
 	@Test
 	public void pullToRefreshReloadsFromTheFirstPage() throws Exception {
-		int before = count(SEARCH);
+		int before = StubServer.count(SEARCH);
 		SwipeRefreshLayout swipe = list.getSwipeToRefresh();
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-		waitUntil("both pages again", () -> count(SEARCH) == before + 2);
+		waitUntil("both pages again", () -> StubServer.count(SEARCH) == before + 2);
 		assertEquals(11, new java.util.HashSet<String>(awaitNames(13)).size());
 	}
 
