@@ -108,10 +108,12 @@ public final class Store {
         Matcher m = DATE.matcher(s == null ? "" : s.trim());
         if (!m.matches()) return null;
         try {
+            // the app's hour wheel runs 01..24: "24:00" is the end of that day, the next day's 00:00
+            int hour = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
             LocalDateTime t = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
-                    m.group(4) == null ? 0 : Integer.parseInt(m.group(4)), m.group(5) == null ? 0 : Integer.parseInt(m.group(5)),
+                    hour == 24 ? 0 : hour, m.group(5) == null ? 0 : Integer.parseInt(m.group(5)),
                     m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
-            return t.format(TIME);
+            return (hour == 24 ? t.plusDays(1) : t).format(TIME);
         } catch (RuntimeException e) {
             return null;
         }
