@@ -106,7 +106,7 @@ public class ProjectFragmentTest extends OrderTestSupport {
 		RadioGroup sorts = (RadioGroup) view.findViewById(R.id.radiogroup3);
 		assertEquals(Arrays.asList("默认排序", "价格从低到高", "价格从高到低", "预约最多"), texts(sorts));
 		sorts.getChildAt(1).performClick();
-		waitUntil("sorted", () -> "光子嫩肤".equals(text(row(list, 2), R.id.id_tv)));
+		waitUntil("sorted", () -> list.getAdapter().getItemCount() == 5 && "热玛吉抗衰".equals(text(row(list, 3), R.id.id_tv)));
 		assertEquals(Arrays.asList("光子嫩肤", "热玛吉抗衰", "自体脂肪隆胸"), awaitNames(5));
 
 		// search text within these filters, then cleared
