@@ -1,5 +1,6 @@
 package app.zb.cn.zb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,19 @@ public class AccountScreens {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * For each case: types its first values into the fields, presses button and expects its last value as the toast.
+	 */
+	public static void assertFormChecks(Activity activity, int button, int[] fields, String[][] cases) {
+		for (String[] c : cases) {
+			for (int i = 0; i < fields.length; i++) {
+				type(activity, fields[i], c[i]);
+			}
+			activity.findViewById(button).performClick();
+			assertEquals(c[fields.length], AppTestBase.latestToast());
+		}
 	}
 
 	/**

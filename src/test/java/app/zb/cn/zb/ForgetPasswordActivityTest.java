@@ -1,6 +1,7 @@
 package app.zb.cn.zb;
 
 import static app.zb.cn.zb.AccountScreens.logIn;
+import static app.zb.cn.zb.AccountScreens.assertFormChecks;
 import static app.zb.cn.zb.AccountScreens.next;
 import static app.zb.cn.zb.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -64,11 +65,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
 		AppUtil.saveParam("uId", "form-check"); // every request carries it: marks this test's requests in the server log
 		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		String[][] codeCases = {{"", forget.getString(R.string.username_null)}, {"1380013800", forget.getString(R.string.username_format)}};
-		for (String[] c : codeCases) {
-			type(forget, R.id.fw_name_et, c[0]);
-			forget.findViewById(R.id.get_vc_bt).performClick();
-			assertEquals(c[1], latestToast());
-		}
+		assertFormChecks(forget, R.id.get_vc_bt, new int[] {R.id.fw_name_et}, codeCases);
 		String[][] cases = {
 				{"", "1234", "abcdef", forget.getString(R.string.mobileno_null)},
 				{"1380013800a", "1234", "abcdef", forget.getString(R.string.mobileno_format)},
@@ -76,13 +73,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
 				{"13800138000", "123", "abcdef", forget.getString(R.string.vcode_format)},
 				{"13800138000", "1234", "", forget.getString(R.string.userpassword_null)},
 				{"13800138000", "1234", "abcde", forget.getString(R.string.userpassword_length)}};
-		for (String[] c : cases) {
-			type(forget, R.id.fw_name_et, c[0]);
-			type(forget, R.id.fw_vc_et, c[1]);
-			type(forget, R.id.fw_pw_et, c[2]);
-			forget.findViewById(R.id.update_bt).performClick();
-			assertEquals(c[3], latestToast());
-		}
+		assertFormChecks(forget, R.id.update_bt, new int[] {R.id.fw_name_et, R.id.fw_vc_et, R.id.fw_pw_et}, cases);
 		Thread.sleep(300);
 		assertFalse(StubServer.logged("REQ POST /V1/Sms/SendAuthCode uid=form-check"));
 		assertFalse(StubServer.logged("REQ POST /V1/User/ForgetPwd/ uid=form-check"));

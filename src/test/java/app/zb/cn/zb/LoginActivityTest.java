@@ -1,8 +1,8 @@
 package app.zb.cn.zb;
 
 import static app.zb.cn.zb.AccountScreens.logIn;
+import static app.zb.cn.zb.AccountScreens.assertFormChecks;
 import static app.zb.cn.zb.AccountScreens.next;
-import static app.zb.cn.zb.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,12 +65,7 @@ public class LoginActivityTest extends AppTestBase {
 				{"1380013800", "123456", login.getString(R.string.username_format)},
 				{"13800138000", "", login.getString(R.string.userpassword_null)},
 				{"13800138000", "12345", login.getString(R.string.userpassword_length)}};
-		for (String[] c : cases) {
-			type(login, R.id.login_name_et, c[0]);
-			type(login, R.id.login_pw_et, c[1]);
-			login.findViewById(R.id.login_bt).performClick();
-			assertEquals(c[2], latestToast());
-		}
+		assertFormChecks(login, R.id.login_bt, new int[] {R.id.login_name_et, R.id.login_pw_et}, cases);
 		Thread.sleep(300);
 		assertFalse(StubServer.logged("REQ POST /V1/User/Logon/ uid=form-check"));
 	}

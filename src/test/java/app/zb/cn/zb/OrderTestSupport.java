@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import app.zb.cn.zb.fragments.MyOrderFragment;
+
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.time.Duration;
@@ -21,6 +23,16 @@ public abstract class OrderTestSupport extends AppTestBase {
 	 */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/**
+	 * Opens "我的订单" over main and waits until its list holds count orders.
+	 */
+	public static SuperRecyclerView openMyOrders(MainActivity main, final int count) throws Exception {
+		main.addMyOrderFragment();
+		final SuperRecyclerView orders = (SuperRecyclerView) screen(MyOrderFragment.class).getView().findViewById(R.id.recyclerview);
+		waitUntil("orders", () -> orders.getAdapter().getItemCount() == count);
+		return orders;
 	}
 
 	/**

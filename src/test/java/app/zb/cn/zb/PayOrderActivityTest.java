@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -50,9 +49,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 
 	private void openPayment() throws Exception {
 		MainActivity main = startMain();
-		main.addMyOrderFragment();
-		final SuperRecyclerView orders = (SuperRecyclerView) screen(MyOrderFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("orders", () -> orders.getAdapter().getItemCount() == 2);
+		SuperRecyclerView orders = openMyOrders(main, 2);
 		row(orders, 0).findViewById(R.id.pay_bt).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("602", intent.getStringExtra("OrderId"));

@@ -1,5 +1,6 @@
 package app.zb.cn.zb;
 
+import static app.zb.cn.zb.AccountScreens.assertFormChecks;
 import static app.zb.cn.zb.AccountScreens.next;
 import static app.zb.cn.zb.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -91,24 +92,14 @@ public class RegisterActivityTest extends AppTestBase {
 		AppUtil.saveParam("uId", "form-check"); // every request carries it: marks this test's requests in the server log
 		RegisterActivity register = open();
 		String[][] codeCases = {{"", register.getString(R.string.username_null)}, {"2380013800", register.getString(R.string.username_format)}};
-		for (String[] c : codeCases) {
-			type(register, R.id.register_name_et, c[0]);
-			register.findViewById(R.id.get_vc_bt).performClick();
-			assertEquals(c[1], latestToast());
-		}
+		assertFormChecks(register, R.id.get_vc_bt, new int[] {R.id.register_name_et}, codeCases);
 		String[][] cases = {
 				{"", "abcdef", "1234", register.getString(R.string.mobileno_null)},
 				{"1380013800", "abcdef", "1234", register.getString(R.string.mobileno_format)},
 				{"13700009999", "", "1234", register.getString(R.string.userpassword_null)},
 				{"13700009999", "abcde", "1234", register.getString(R.string.userpassword_length)},
 				{"13700009999", "abcdef", "", register.getString(R.string.vcode_null)}};
-		for (String[] c : cases) {
-			type(register, R.id.register_name_et, c[0]);
-			type(register, R.id.register_pw_et, c[1]);
-			type(register, R.id.register_vc_et, c[2]);
-			register.findViewById(R.id.register_bt).performClick();
-			assertEquals(c[3], latestToast());
-		}
+		assertFormChecks(register, R.id.register_bt, new int[] {R.id.register_name_et, R.id.register_pw_et, R.id.register_vc_et}, cases);
 		Thread.sleep(300);
 		assertFalse(StubServer.logged("REQ POST /V1/Sms/SendAuthCode uid=form-check"));
 		assertFalse(StubServer.logged("REQ POST /V1/User/Register/ uid=form-check"));

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import app.zb.cn.zb.fragments.AddRealStoryNotesFragment;
 import app.zb.cn.zb.fragments.AppFragmentManager;
+import app.zb.cn.zb.fragments.MyReportFragment;
 import app.zb.cn.zb.fragments.ReportDetailFragment;
 import app.zb.cn.zb.fragments.ReportFragment;
 import app.zb.cn.zb.parser.ReportlParser;
@@ -88,6 +90,22 @@ public abstract class StoryTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Opens "我的故事" over main and waits for its stories. */
+	public static SuperRecyclerView openMyStories(MainActivity main) throws Exception {
+		main.addMyReportFragment();
+		final SuperRecyclerView stories = (SuperRecyclerView) screen(MyReportFragment.class).getView().findViewById(R.id.recyclerview);
+		waitUntil("my stories", () -> !rowTags(stories, R.id.item_rl).isEmpty());
+		return stories;
+	}
+
+	/** Opens the diary of the first of my stories (story 501) and waits for its two notes. */
+	public static SuperRecyclerView openFirstDiary(MainActivity main) throws Exception {
+		row(openMyStories(main), R.id.item_rl, 0).performClick();
+		final SuperRecyclerView notes = (SuperRecyclerView) screen(AddRealStoryNotesFragment.class).getView().findViewById(R.id.recyclerview);
+		waitUntil("the notes", () -> rowTags(notes, R.id.item_rl).size() == 2);
+		return notes;
 	}
 
 	/** Opens story alid (one of the three seed stories) from the stories tab; answers the detail screen's view once loaded. */

@@ -37,9 +37,7 @@ public class AddOrModifyRealStoryFragmentTest extends StoryTestBase {
 	private void openWriteStory() throws Exception {
 		loginSeedUser();
 		main = startMain();
-		main.addMyReportFragment();
-		final SuperRecyclerView stories = (SuperRecyclerView) screen(MyReportFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("my stories", () -> !rowTags(stories, R.id.item_rl).isEmpty());
+		openMyStories(main);
 		screen(MyReportFragment.class).getView().findViewById(R.id.title_menu_right1).performClick();
 		write = screen(AddOrModifyRealStoryFragment.class).getView();
 		projects = (SuperRecyclerView) write.findViewById(R.id.recyclerview);

@@ -35,13 +35,8 @@ public class AddRealStoryNotesFragmentTest extends StoryTestBase {
 	private void openDiary() throws Exception {
 		loginSeedUser();
 		main = startMain();
-		main.addMyReportFragment();
-		final SuperRecyclerView stories = (SuperRecyclerView) screen(MyReportFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("my stories", () -> !rowTags(stories, R.id.item_rl).isEmpty());
-		row(stories, R.id.item_rl, 0).performClick();
+		openFirstDiary(main);
 		diary = screen(AddRealStoryNotesFragment.class).getView();
-		final SuperRecyclerView notes = (SuperRecyclerView) diary.findViewById(R.id.recyclerview);
-		waitUntil("the notes", () -> rowTags(notes, R.id.item_rl).size() == 2);
 	}
 
 	@Test

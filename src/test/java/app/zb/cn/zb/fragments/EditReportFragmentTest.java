@@ -44,9 +44,7 @@ public class EditReportFragmentTest extends OrderTestSupport {
 	public void openOrders() throws Exception {
 		loginSeedUser();
 		main = startMain();
-		main.addMyOrderFragment();
-		orders = (SuperRecyclerView) screen(MyOrderFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("orders", () -> orders.getAdapter().getItemCount() == 2);
+		orders = openMyOrders(main, 2);
 	}
 
 	/** Opens the report of order 601 and waits for today's saved one (if any) to be answered. */

@@ -31,9 +31,7 @@ public class EvaluateFragmentTest extends OrderTestSupport {
 	@Before
 	public void openOrders() throws Exception {
 		loginSeedUser();
-		startMain().addMyOrderFragment();
-		orders = (SuperRecyclerView) screen(MyOrderFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("orders", () -> orders.getAdapter().getItemCount() == 2);
+		orders = openMyOrders(startMain(), 2);
 	}
 
 	/** Opens the evaluation of order 601 and waits for the earlier one (if any) to be answered. */

@@ -22,11 +22,8 @@ public class MyOrderFragmentTest extends OrderTestSupport {
 	public void listsTheUsersOrdersWithWhatEachOffers() throws Exception {
 		loginSeedUser();
 		MainActivity main = startMain();
-		main.addMyOrderFragment();
-		View view = screen(MyOrderFragment.class).getView();
-		assertEquals("我的订单", text(view, R.id.title_text));
-		final SuperRecyclerView orders = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
-		waitUntil("orders", () -> orders.getAdapter().getItemCount() == 2);
+		SuperRecyclerView orders = openMyOrders(main, 2);
+		assertEquals("我的订单", text(screen(MyOrderFragment.class).getView(), R.id.title_text));
 
 		View unpaid = row(orders, 0);
 		assertEquals("光子嫩肤", text(unpaid, R.id.project_name_tv));

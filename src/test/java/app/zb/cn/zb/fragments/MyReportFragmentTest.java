@@ -35,11 +35,8 @@ public class MyReportFragmentTest extends StoryTestBase {
 	private void openMyStories() throws Exception {
 		loginSeedUser();
 		main = startMain();
-		main.addMyReportFragment();
-		View view = screen(MyReportFragment.class).getView();
-		assertEquals("我的故事", text(view, R.id.title_text));
-		list = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
-		waitUntil("my stories", () -> !rowTags(list, R.id.item_rl).isEmpty());
+		list = openMyStories(main);
+		assertEquals("我的故事", text(screen(MyReportFragment.class).getView(), R.id.title_text));
 	}
 
 	/** Long-presses the first story and picks menu item 1 (编辑故事) or 2 (删除故事). */

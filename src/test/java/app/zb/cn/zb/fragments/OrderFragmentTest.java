@@ -3,7 +3,6 @@ package app.zb.cn.zb.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,9 +64,7 @@ public class OrderFragmentTest extends OrderTestSupport {
 		assertNull("the form closes", screen(OrderFragment.class));
 
 		// the new order is the user's newest, unpaid
-		main.addMyOrderFragment();
-		final SuperRecyclerView orders = (SuperRecyclerView) screen(MyOrderFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("orders", () -> orders.getAdapter().getItemCount() == 3);
+		SuperRecyclerView orders = openMyOrders(main, 3);
 		View newest = row(orders, 0);
 		assertEquals("韩式双眼皮", text(newest, R.id.project_name_tv));
 		assertEquals("待支付", text(newest, R.id.state_tv));

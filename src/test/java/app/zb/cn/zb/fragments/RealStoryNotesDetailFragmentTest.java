@@ -25,12 +25,7 @@ public class RealStoryNotesDetailFragmentTest extends StoryTestBase {
 	public void showsTheNoteOpensItsPicturesAndDeletesIt() throws Exception {
 		loginSeedUser();
 		MainActivity main = startMain();
-		main.addMyReportFragment();
-		final SuperRecyclerView stories = (SuperRecyclerView) screen(MyReportFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("my stories", () -> !rowTags(stories, R.id.item_rl).isEmpty());
-		row(stories, R.id.item_rl, 0).performClick();
-		final SuperRecyclerView notes = (SuperRecyclerView) screen(AddRealStoryNotesFragment.class).getView().findViewById(R.id.recyclerview);
-		waitUntil("the notes", () -> rowTags(notes, R.id.item_rl).size() == 2);
+		final SuperRecyclerView notes = openFirstDiary(main);
 		row(notes, R.id.item_rl, 1).performClick();
 
 		View note = screen(RealStoryNotesDetailFragment.class).getView();
