@@ -52,18 +52,9 @@ final class DoctorApi {
                     .set("intro", d.str("intro")).set("introurl", r.url(d.str("introurl"))).set("realstory", stories).set("projects", projects));
         });
 
-        http.route("/V1/Doctor/Collect/", r -> {
-            Json.Obj u = r.needUser();
-            if (st.find("doctors", r.p("doctorid")) == null) throw fail("404", "医生不存在");
-            if (!u.strs("favdoctors").contains(r.p("doctorid"))) u.list("favdoctors").add(r.p("doctorid"));
-            return ok("收藏成功", null);
-        });
+        http.route("/V1/Doctor/Collect/", r -> ProjectApi.collect(st, r, "doctors", r.p("doctorid"), "favdoctors", "医生不存在"));
 
-        http.route("/V1/Doctor/CollectList/", r -> {
-            List<Json.Obj> list = new ArrayList<>();
-            for (String id : r.needUser().strs("favdoctors")) list.add(0, st.find("doctors", id)); // newest favourite first
-            return Http.paged(r, list, d -> item(r, d));
-        });
+        http.route("/V1/Doctor/CollectList/", r -> Http.paged(r, ProjectApi.favourites(st, r, "doctors", "favdoctors"), d -> item(r, d)));
     }
 
     static Json.Obj hospital(Store st, Json.Obj doctor) { return st.find("hospitals", doctor.str("hospitalid")); }

@@ -67,18 +67,9 @@ final class ProjectApi {
                     .set("flag", p.num("flag")).set("flagimg", flagimg(r, p)).set("realstory", stories));
         });
 
-        http.route("/V1/Project/Collect/", r -> {
-            Json.Obj u = r.needUser();
-            if (st.find("projects", r.p("pid")) == null) throw fail("404", "项目不存在");
-            if (!u.strs("favprojects").contains(r.p("pid"))) u.list("favprojects").add(r.p("pid"));
-            return ok("收藏成功", null);
-        });
+        http.route("/V1/Project/Collect/", r -> collect(st, r, "projects", r.p("pid"), "favprojects", "项目不存在"));
 
-        http.route("/V1/Project/CollectList/", r -> {
-            List<Json.Obj> list = new ArrayList<>();
-            for (String id : r.needUser().strs("favprojects")) list.add(0, st.find("projects", id)); // newest favourite first
-            return Http.paged(r, list, p -> item(r, p));
-        });
+        http.route("/V1/Project/CollectList/", r -> Http.paged(r, favourites(st, r, "projects", "favprojects"), p -> item(r, p)));
 
         // id is a project id or a doctor id (ids are unique across tables).
         http.route("/V1/Collect/Delete/", r -> {
@@ -86,6 +77,21 @@ final class ProjectApi {
             if (!u.list("favprojects").remove(r.p("id")) && !u.list("favdoctors").remove(r.p("id"))) throw fail("404", "未收藏");
             return ok("已取消收藏", null);
         });
+    }
+
+    /** Adds the row id of table to the user's favourites list (once). */
+    static Json.Obj collect(Store st, Http.Req r, String table, String id, String favs, String missing) {
+        Json.Obj u = r.needUser();
+        if (st.find(table, id) == null) throw fail("404", missing);
+        if (!u.strs(favs).contains(id)) u.list(favs).add(id);
+        return ok("收藏成功", null);
+    }
+
+    /** The rows of table in the user's favourites list, newest favourite first. */
+    static List<Json.Obj> favourites(Store st, Http.Req r, String table, String favs) {
+        List<Json.Obj> list = new ArrayList<>();
+        for (String id : r.needUser().strs(favs)) list.add(0, st.find(table, id));
+        return list;
     }
 
     static Json.Obj doctor(Store st, Json.Obj project) { return st.find("doctors", project.str("doctorid")); }
