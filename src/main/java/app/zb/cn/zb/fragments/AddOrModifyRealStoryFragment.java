@@ -74,6 +74,8 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
     private int currImage = 1;
 
     private String caseId;
+    // The date that currReportDateTV shows: the stored one of a story being edited, or the wheels' once set or confirmed.
+    private String reportDate;
 
     // 存放照片的文件夹
     private File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "zb");
@@ -183,9 +185,10 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
      * 设置日期文本控件数据
      */
     private void setDateTVData() {
-        // Shows the operation-time label followed by the wheel date. It is called at start and
-        // when the OK button confirms the wheels.
-        currReportDateTV.setText(getString(R.string.operation_time) + getCurrWheelDate());
+        // Shows the operation-time label followed by the wheel date, and keeps that date as the one
+        // to send. It is called at start and when the OK button confirms the wheels.
+        reportDate = getCurrWheelDate();
+        currReportDateTV.setText(getString(R.string.operation_time) + reportDate);
     }
 
     /**
@@ -480,7 +483,8 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
     private void bindData() {
         if (reportDetailModel != null) {
             // Keeps only the part of operatetime before the first space.
-            currReportDateTV.setText(getString(R.string.operation_time) + reportDetailModel.getOperatetime().substring(0, reportDetailModel.getOperatetime().indexOf(" ")));
+            reportDate = reportDetailModel.getOperatetime().substring(0, reportDetailModel.getOperatetime().indexOf(" "));
+            currReportDateTV.setText(getString(R.string.operation_time) + reportDate);
             if (!StringUtil.isEmpty(reportDetailModel.getBefore())) {
                 Picasso.with(getActivity())
                         .load(reportDetailModel.getBefore())
@@ -532,10 +536,9 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                 ToastUtil.showToast(mMainActivity, "请选择对应项目~");
             } else {
                 showMyProgressDialog(getString(R.string.base_request));
-                // The date sent is always read from the wheels, not from currReportDateTV, so a
-                // date that bindData shows from the server is not what gets submitted. A new story
-                // sends an empty alid.
-                RequestParams params = RequestUtil.getCaseCreate(mMainActivity, projects, reportModel == null ? "" : reportModel.getAlid(), getCurrWheelDate(), beforeIV.getTag().toString(), afterIV.getTag().toString());
+                // The date sent is the one currReportDateTV shows (reportDate), so an edited story
+                // keeps its stored date until the wheels are confirmed. A new story sends an empty alid.
+                RequestParams params = RequestUtil.getCaseCreate(mMainActivity, projects, reportModel == null ? "" : reportModel.getAlid(), reportDate, beforeIV.getTag().toString(), afterIV.getTag().toString());
                 AsyncHttpClient client = new AsyncHttpClient();
                 // A 60-second timeout is set because this request carries both images.
                 client.setTimeout(60 * 1000);
@@ -560,9 +563,9 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                                 // 上传成功，跳转报告页面 删除所有上传过的照片
                                 deleteDiscardImage();
                                 // This fragment is popped before the next one is opened, and the
-                                // next one receives the new case id and the wheel date.
+                                // next one receives the case id and the date that was sent.
                                 getFragmentManager().popBackStackImmediate();
-                                mMainActivity.addAddOrModifyReportFragment(caseId, getCurrWheelDate());
+                                mMainActivity.addAddOrModifyReportFragment(caseId, reportDate);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -212,13 +212,14 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
      */
     private void submitData() {
         String pid = "";
+        BigHeroParser.BigHeroModel model = null;
         if (server1RB.isChecked()) {
             if (server1RB.getTag() == null) {
                 ToastUtil.showToast(mMainActivity, "获取大白服务列表失败，正在重新获取...");
                 getBigHeroServerRequest();
                 return;
             }
-            BigHeroParser.BigHeroModel model = (BigHeroParser.BigHeroModel) server1RB.getTag();
+            model = (BigHeroParser.BigHeroModel) server1RB.getTag();
             pid = model.getId();
         } else if (server2RB.isChecked()) {
             if (server2RB.getTag() == null) {
@@ -226,9 +227,10 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                 getBigHeroServerRequest();
                 return;
             }
-            BigHeroParser.BigHeroModel model = (BigHeroParser.BigHeroModel) server2RB.getTag();
+            model = (BigHeroParser.BigHeroModel) server2RB.getTag();
             pid = model.getId();
         }
+        final BigHeroParser.BigHeroModel service = model;
         // The text is built from wheel indexes, each one step below the value. For example, with
         // countMonth 4 and the wheels at indexes 1, 14, 8 and 1, this gives "<year>-6-15 09:30".
         // The month and day are not zero-padded; the hour is. The ok_button label uses the same
@@ -265,14 +267,14 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                         Intent intent = new Intent(mMainActivity, PayOrderActivity.class);
                         intent.putExtra("OrderId", ((OrderParser.OrderModel) model.getResultClass()).getOrderId());
                         // This order has no project record, so the payment screen gets a detail
-                        // model with an empty hospital name, a fixed item name and every price set
-                        // to "0".
+                        // model with an empty hospital name and the chosen service's name and
+                        // prices; the service has no deposit, so it is "0".
                         ProjectDetailParser.ProjectDetailModel projectDetailModel = new ProjectDetailParser.ProjectDetailModel();
                         projectDetailModel.setHospitalname("");
-                        projectDetailModel.setItemname("大白陪护");
-                        projectDetailModel.setGuimijia("0");
-                        projectDetailModel.setPingtaijia("0");
-                        projectDetailModel.setYuanjia("0");
+                        projectDetailModel.setItemname(service.getProjectname());
+                        projectDetailModel.setGuimijia(service.getGuimijia());
+                        projectDetailModel.setPingtaijia(service.getPingtaijia());
+                        projectDetailModel.setYuanjia(service.getYuanjia());
                         projectDetailModel.setForegift("0");
                         intent.putExtra("ProjectDetailModel", projectDetailModel);
                         startActivity(intent);

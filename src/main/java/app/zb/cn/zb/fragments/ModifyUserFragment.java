@@ -173,7 +173,9 @@ public class ModifyUserFragment extends BaseFragment implements
 		}
 		//设置"生日".
 		birthdayTV.setText(AppUtil.getParam("userBirth", ""));
-		//设置"所在地区".
+		//设置"所在地区"; 未在地区面板确认前, 提交的是保存的省市.
+		province = AppUtil.getParam("userProvince", "");
+		city = AppUtil.getParam("userCity", "");
 		areaTV.setText(AppUtil.getParam("userProvince", "")
 				+ AppUtil.getParam("userCity", ""));
 		
@@ -488,6 +490,9 @@ public class ModifyUserFragment extends BaseFragment implements
 			break;
 		case R.id.ok_city_button:
 			areaLL.setVisibility(View.GONE);
+			// 获取当前选中的省市.
+			province = provinceList.get(provinceWheel.getCurrentItem()).provinceName;
+			city = cityList.get(cityWheel.getCurrentItem()).cityName;
 			StringBuilder cityStr = new StringBuilder();
 			cityStr.append(
 					provinceList.get(provinceWheel.getCurrentItem()).provinceName)
@@ -528,12 +533,6 @@ public class ModifyUserFragment extends BaseFragment implements
 		}
 
 		showMyProgressDialog(getResources().getString(R.string.modify_request));
-		// 获取当前选中的省市.
-		if (areaTV.getText() != null
-				&& !StringUtil.isEmpty(areaTV.getText().toString())) {
-			province = provinceList.get(provinceWheel.getCurrentItem()).provinceName;
-			city = cityList.get(cityWheel.getCurrentItem()).cityName;
-		}
 		
 		RequestParams params = RequestUtil.getModifyUser(
 				mMainActivity,

@@ -38,6 +38,7 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -147,9 +148,12 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.before_iv:
+                ((ImageModel) view.getTag()).setCurrSelector(1);
                 mMainActivity.openImageViewPagerActivity((ImageModel) view.getTag());
                 break;
             case R.id.after_iv:
+                // The after picture is the last one of the list that the two views share.
+                ((ImageModel) view.getTag()).setCurrSelector(((ImageModel) view.getTag()).getImageModelList().size());
                 mMainActivity.openImageViewPagerActivity((ImageModel) view.getTag());
                 break;
             case R.id.menu_rl:
@@ -746,6 +750,8 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                     ImageModel imageModel = new ImageModel();
                     imageModel.setPid("0");
                     imageModel.setImageModelList(reportDetailModel.getNotesList().get(Integer.parseInt(v.getTag().toString())).getImageModelList());
+                    imageModel.setCurrSelector(Arrays.asList(R.id.report_iv_1, R.id.report_iv_2, R.id.report_iv_3, R.id.report_iv_4, R.id.report_iv_5,
+                            R.id.report_iv_6, R.id.report_iv_7, R.id.report_iv_8, R.id.report_iv_9).indexOf(v.getId()) + 1);
                     mMainActivity.openImageViewPagerActivity(imageModel);
                     break;
             }

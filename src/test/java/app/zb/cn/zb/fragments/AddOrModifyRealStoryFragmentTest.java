@@ -92,6 +92,21 @@ public class AddOrModifyRealStoryFragmentTest extends StoryTestBase {
 	}
 
 	@Test
+	public void editingAStoryKeepsItsDate() throws Exception {
+		loginSeedUser();
+		main = startMain();
+		main.addAddOrModifyRealStoryFragment((ReportlParser.ReportModel) rowTags(openMyStories(main), R.id.item_rl).get(0));
+		write = screen(AddOrModifyRealStoryFragment.class).getView();
+		waitUntil("story 501 loaded", () -> "手术日期：2016-03-10".equals(text(write, R.id.curr_report_date_tv)));
+		write.findViewById(R.id.submit_bt).performClick();
+		waitUntil("story saved", () -> "写故事成功，请为故事记录每天的日志~".equals(latestToast()));
+		assertEquals("2016-03-10 00:00:00", post("/V1/Case/Detail/", "caseid", "501").getJSONObject("data").getString("operatetime"));
+		String today = DateUtil.getCurrentDate();
+		assertEquals(today + "(第 " + DateUtil.getDiffDays("2016-03-10", today) + " 天)",
+				text(screen(AddRealStoryNotesFragment.class).getView(), R.id.curr_report_date_tv));
+	}
+
+	@Test
 	public void writesAStoryWithCompressedPicturesThenOpensItsDiary() throws Exception {
 		File before = devicePicture("before.png");
 		File after = devicePicture("after.png");

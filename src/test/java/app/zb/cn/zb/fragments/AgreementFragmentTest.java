@@ -20,7 +20,6 @@ import app.zb.cn.zb.R;
 import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.parser.BaseModel;
 import app.zb.cn.zb.parser.MyOrderParser;
-import app.zb.cn.zb.parser.ProjectDetailParser;
 import app.zb.cn.zb.utils.AppUtil;
 
 import java.io.InputStream;
@@ -36,6 +35,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AgreementFragmentTest extends AppTestBase {
@@ -112,8 +112,12 @@ public class AgreementFragmentTest extends AppTestBase {
 		waitUntil("payment screen", () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(main).getNextStartedActivity();
 		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
-		ProjectDetailParser.ProjectDetailModel shown = pay.getParcelableExtra("ProjectDetailModel");
-		assertEquals("大白陪护", shown.getItemname());
+		View payment = Robolectric.buildActivity(PayOrderActivity.class, pay).setup().get().getWindow().getDecorView();
+		assertEquals("大白陪护(全天)", text(payment, R.id.order_name_tv));
+		assertEquals("￥500.00", text(payment, R.id.yuanjia_tv));
+		assertEquals("￥500.00", text(payment, R.id.my_price_tv));
+		assertEquals("￥0", text(payment, R.id.foregift_tv));
+		assertEquals("￥500.00", text(payment, R.id.less_price_tv));
 		assertNull("form left", screen(AgreementFragment.class));
 
 		MyOrderParser.MyOrderModel order = orders("1001").get(0);

@@ -122,13 +122,28 @@ public class ModifyUserFragmentTest extends AppTestBase {
 	}
 
 	@Test
+	public void savingWithoutConfirmingTheAreaKeepsTheSavedArea() throws Exception {
+		openAs("13900139000", "654321");
+		assertEquals("上海上海", text(R.id.area_tv));
+		type(R.id.nick_name_et, "雅雅");
+		submit();
+		assertEquals(main.getString(R.string.modify_success), latestToast());
+		AppUtil.saveParam("userCity", "");
+		assertTrue(logIn("13900139000", "654321").isFinishing());
+		assertEquals("雅雅", AppUtil.getParam("userNickName", ""));
+		assertEquals("上海", AppUtil.getParam("userProvince", ""));
+		assertEquals("上海", AppUtil.getParam("userCity", ""));
+	}
+
+	@Test
 	public void newPasswordWithoutOldOneIsNotSent() throws Exception {
 		openAs("13900139000", "654321");
+		int modifies = StubServer.count("REQ POST /V1/User/Modify/ uid=1002");
 		type(R.id.new_pw_et, "abcdef2");
 		view(R.id.submit_bt).performClick();
 		assertEquals(main.getString(R.string.modify_update_pw_tip), latestToast());
 		Thread.sleep(300);
-		assertFalse(StubServer.logged("REQ POST /V1/User/Modify/ uid=1002"));
+		assertEquals(modifies, StubServer.count("REQ POST /V1/User/Modify/ uid=1002"));
 		assertNotNull("still open", screen(ModifyUserFragment.class));
 	}
 

@@ -66,12 +66,15 @@ public class ReportDetailFragmentTest extends StoryTestBase {
 
 		detail.findViewById(R.id.after_iv).performClick();
 		ImageViewPagerActivity pictures = viewer();
-		assertEquals("1/2", text(pictures.getWindow().getDecorView(), R.id.title_text));
+		assertEquals("2/2", text(pictures.getWindow().getDecorView(), R.id.title_text));
 		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+		detail.findViewById(R.id.before_iv).performClick();
+		assertEquals(0, ((ViewPager) viewer().findViewById(R.id.pager)).getCurrentItem());
 
 		secondNote.findViewById(R.id.report_iv_2).performClick();
 		pictures = viewer();
 		assertEquals(2, ((ViewPager) pictures.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) pictures.findViewById(R.id.pager)).getCurrentItem());
 
 		detail.findViewById(R.id.item_tv).performClick();
 		final View project = screen(ProjectDetailFragment.class).getView();
