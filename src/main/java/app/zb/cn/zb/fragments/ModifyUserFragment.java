@@ -176,8 +176,7 @@ public class ModifyUserFragment extends BaseFragment implements
 		//设置"所在地区"; 未在地区面板确认前, 提交的是保存的省市.
 		province = AppUtil.getParam("userProvince", "");
 		city = AppUtil.getParam("userCity", "");
-		areaTV.setText(AppUtil.getParam("userProvince", "")
-				+ AppUtil.getParam("userCity", ""));
+		areaTV.setText(province + city);
 		
 		friendMobilenoET.setText(AppUtil.getParam("userInvitermobileno", ""));
 	}
@@ -493,12 +492,7 @@ public class ModifyUserFragment extends BaseFragment implements
 			// 获取当前选中的省市.
 			province = provinceList.get(provinceWheel.getCurrentItem()).provinceName;
 			city = cityList.get(cityWheel.getCurrentItem()).cityName;
-			StringBuilder cityStr = new StringBuilder();
-			cityStr.append(
-					provinceList.get(provinceWheel.getCurrentItem()).provinceName)
-					.append(cityList.get(cityWheel.getCurrentItem()).cityName);
-
-			areaTV.setText(cityStr.toString());
+			areaTV.setText(province + city);
 
 		case R.id.birthday_ll:
 			birthdayLL.setVisibility(View.GONE);
