@@ -2,6 +2,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public final class Http implements HttpHandler {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.toLowerCase().startsWith("multipart/form-data")) parseMultipart(r, body, type);
             else if (body.length > 0) parseForm(r, new String(body, StandardCharsets.UTF_8));
-            System.out.println("REQ " + r.method + " " + path + " uid=" + r.uid());
+            System.out.println("REQ " + r.method + " " + path + " uid=" + r.uid() + (ex instanceof HttpsExchange ? " https" : ""));
 
             Api api = routes.get(stripSlash(path));
             if (api != null) {

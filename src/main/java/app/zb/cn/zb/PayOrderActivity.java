@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PayOrderActivity extends BaseActivity implements View.OnClickListener {
@@ -151,7 +152,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         }
         RequestParams requestParams = RequestUtil.getPayParamsOrder(this, orderId, payType + "");
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://app.server.example/V1/Order/Prepay/", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post("https://app.server.example/V1/Order/Prepay/", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
@@ -178,6 +179,21 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
                 ToastUtil.showToast(PayOrderActivity.this, getResources().getString(R.string.request_error));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
             }
         });
     }

@@ -12,8 +12,20 @@ import android.widget.TextView;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.utils.AppUtil;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,5 +119,59 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Runs open, which starts a request, while every request fails 500 ms late; runs leave (the screen goes) before
+	 * the failure arrives, then waits for the failure's toast.
+	 */
+	public static void failAfterLeaving(Runnable open, Runnable leave) throws Exception {
+		ShadowToast.reset();
+		try (AutoCloseable server = answerEveryRequest(500, "{}", 500)) {
+			open.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			leave.run();
+			waitUntil("the failure's toast", () -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	/**
+	 * Stops the stand-in server; until close, every request to the app's hosts (http and https) is answered
+	 * delayMillis late with that status and body. Close starts the stand-in server again with its seed data.
+	 */
+	public static AutoCloseable answerEveryRequest(final int status, String body, final long delayMillis) throws Exception {
+		StubServer.stop();
+		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		InetAddress ip = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("target/stub-server.p12")) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 10);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		final HttpServer[] servers = {HttpServer.create(new InetSocketAddress(ip, 80), 10), https};
+		for (HttpServer server : servers) {
+			server.createContext("/", exchange -> {
+				try {
+					Thread.sleep(delayMillis);
+				} catch (InterruptedException ignored) {
+				}
+				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+				exchange.sendResponseHeaders(status, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			server.start();
+		}
+		return () -> {
+			for (HttpServer server : servers) {
+				server.stop(0);
+			}
+			StubServer.start();
+		};
 	}
 }

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Paying the unpaid seed order 602 (光子嫩肤) from "我的订单". The billing stand-ins answer unpaid; one test makes
@@ -73,6 +75,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 		pay.findViewById(R.id.submit_bt).performClick();
 		waitUntil("alipay's answer", () -> "支付失败".equals(latestToast()));
 		assertEquals(prepaysBefore + 1, StubServer.count(PREPAY));
+		assertTrue("over https", StubServer.logged(PREPAY + " uid=1001 https"));
 		assertNull("the order list closes for a fresh one", screen(MyOrderFragment.class));
 		assertFalse(pay.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
@@ -115,5 +118,18 @@ public class PayOrderActivityTest extends OrderTestSupport {
 		waitUntil("refusal", () -> "获取支付信息失败，请稍后重试".equals(latestToast()));
 		assertEquals(prepaysBefore + 1, StubServer.count(PREPAY));
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void prepayAnswerThatIsNoJsonObjectClosesTheDialog() throws Exception {
+		openPayment();
+		for (String body : new String[]{"Service Unavailable", "[]"}) {
+			ShadowToast.reset();
+			try (AutoCloseable server = answerEveryRequest(200, body, 0)) {
+				pay.findViewById(R.id.submit_bt).performClick();
+				waitUntil("the answer to " + body, () -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+			assertEquals("网络请求失败，请稍后重试", latestToast());
+		}
 	}
 }

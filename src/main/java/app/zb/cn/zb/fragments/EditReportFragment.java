@@ -75,6 +75,10 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
      */
     private File mediaStorageDir = new File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "zb"); // 保存地址
+    /**
+     * Picasso holds a Target only weakly, so the screen keeps the Targets that re-save those pictures.
+     */
+    private final List<Target> targets = new ArrayList<Target>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -281,9 +285,14 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
+    }
+
+    private Target keep(Target target) {
+        targets.add(target);
+        return target;
     }
 
     /***
@@ -312,7 +321,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real1IV);
                     // A second load of the same URL delivers the bitmap to a Target so it can be
                     // written to disk.
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // If the folder cannot be found or created, the slot keeps the image
@@ -320,14 +329,14 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 // Files are named by the current time in milliseconds.
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real1IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     // Re-encoded as JPEG at quality 80. On an exception the stack
-                                    // trace is printed, and the tag still points at the new file.
+                                    // trace is printed, and the slot keeps the image model as its tag.
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real1IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -343,22 +352,22 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 } else if (i == 1) {
                     real2IV.setTag(list.get(i));
                     real3IV.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real2IV);
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real2IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real2IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -374,22 +383,22 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 } else if (i == 2) {
                     real3IV.setTag(list.get(i));
                     real4IV.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real3IV);
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real3IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real3IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -405,24 +414,24 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 } else if (i == 3) {
                     // As with a manual pick, filling the fourth slot also reveals the second row.
                     image2LL.setVisibility(View.VISIBLE);
                     real4IV.setTag(list.get(i));
                     real5IV.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real4IV);
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real4IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real4IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -438,22 +447,22 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 } else if (i == 4) {
                     real5IV.setTag(list.get(i));
                     real6IV.setVisibility(View.VISIBLE);
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real5IV);
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real5IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real5IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -469,21 +478,21 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 } else if (i == 5) {
                     real6IV.setTag(list.get(i));
                     Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(real6IV);
-                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(new Target() {
+                    Picasso.with(mMainActivity).load(list.get(i).getImgurl()).into(keep(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
                                 File file = new File(mediaStorageDir + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                                real6IV.setTag(file.getAbsoluteFile());
                                 FileOutputStream ostream = null;
                                 try {
                                     ostream = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                                     ostream.close();
+                                    real6IV.setTag(file.getAbsoluteFile());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -499,7 +508,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    }));
                 }
             }
         }
@@ -541,7 +550,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                 // error.
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }

@@ -139,7 +139,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -191,7 +191,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     cancelMyProgressDialog();
-                    ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                    ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
                 }
             });
         }

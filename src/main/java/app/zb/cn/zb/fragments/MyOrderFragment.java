@@ -155,6 +155,9 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             ((ViewHolder)viewHolder).doctorHospitalTV.setText(model.getHospitalname());
             if(!StringUtil.isEmpty(model.getPicurl())) {
                 Picasso.with(getActivity()).load(model.getPicurl()).placeholder(R.color.gray).centerCrop().fit().into(((ViewHolder) viewHolder).projectIV);
+            }else {
+                // 复用的行不留上一个订单的图片
+                Picasso.with(getActivity()).load((String) null).placeholder(R.color.gray).into(((ViewHolder) viewHolder).projectIV);
             }
 
         }
@@ -277,7 +280,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         mRecycler.hideProgress();
                         cancelMyProgressDialog();
-                        ToastUtil.showToast(mMainActivity,getResources().getString(R.string.request_error));
+                        ToastUtil.showToast(mMainActivity,mMainActivity.getResources().getString(R.string.request_error));
                     }
 
                 });

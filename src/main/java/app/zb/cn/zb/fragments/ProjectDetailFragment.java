@@ -2,6 +2,7 @@ package app.zb.cn.zb.fragments;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -138,10 +139,15 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
         }
         // 如果不设置WebViewClient，请求会跳转系统浏览器
         serverInfoWV.setWebViewClient(new WebViewClient(){
-            // WebView重定向。如果要所有的链接都在当前页面打开（不启动系统浏览器），重写它
+            // WebView重定向：服务详情所在站点的链接在当前页面打开，其他站点的链接交给系统浏览器，不让它们调用 MyApp
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);  //载入网页
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(projectDetailModel.getServiceinfo()).getHost())) {
+                    view.loadUrl(url);  //载入网页
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -187,7 +193,10 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 return false;
             }
         });
-        serverInfoWV.addJavascriptInterface(this, "MyApp");
+        // 4.2 以下的系统让网页通过反射调用任意公开方法，只在 4.2 及以上提供 MyApp
+        if (Build.VERSION.SDK_INT >= 17) {
+            serverInfoWV.addJavascriptInterface(this, "MyApp");
+        }
     }
 
     @JavascriptInterface
@@ -266,7 +275,9 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 imContacts.setId(Long.parseLong("1"));
                 imContacts.setIMID("consult_agent");
                 imContacts.setFrom(2L);
-                imContacts.setConsultMessage(projectDetailModel.getItemname());
+                if (projectDetailModel != null) {
+                    imContacts.setConsultMessage(projectDetailModel.getItemname());
+                }
 
                 Intent intent = new Intent(mMainActivity, IMMessageActivity.class);
                 intent.putExtra("IMContacts", imContacts);
@@ -284,10 +295,12 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.server_info_tv:// 服务详情
                 menuRL.setVisibility(View.GONE);
-                WebViewModel webViewModel = new WebViewModel();
-                webViewModel.setUrl(projectDetailModel.getServiceinfo());
-                webViewModel.setTitle("服务详情");
-                mMainActivity.addWebViewFragment(webViewModel);
+                if (projectDetailModel != null) {
+                    WebViewModel webViewModel = new WebViewModel();
+                    webViewModel.setUrl(projectDetailModel.getServiceinfo());
+                    webViewModel.setTitle("服务详情");
+                    mMainActivity.addWebViewFragment(webViewModel);
+                }
 
                 break;
             case R.id.process_info_tv:// 流程说明
@@ -312,15 +325,19 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.doctor_name_tv: // 医生详情
-                DoctorModel doctorModel = new DoctorModel();
-                doctorModel.setId(v.getTag().toString());
-                mMainActivity.addDoctorDetailFragment(doctorModel);
+                if (v.getTag() != null) {
+                    DoctorModel doctorModel = new DoctorModel();
+                    doctorModel.setId(v.getTag().toString());
+                    mMainActivity.addDoctorDetailFragment(doctorModel);
+                }
 
                 break;
             case R.id.hospital_address_tv:// 医院地址
-                Intent hospitalIntent = new Intent(mMainActivity, HospitalAddressMapActivity.class);
-                hospitalIntent.putExtra("HospitalAddress", v.getTag().toString());
-                startActivity(hospitalIntent);
+                if (v.getTag() != null) {
+                    Intent hospitalIntent = new Intent(mMainActivity, HospitalAddressMapActivity.class);
+                    hospitalIntent.putExtra("HospitalAddress", v.getTag().toString());
+                    startActivity(hospitalIntent);
+                }
 
                 break;
         }
@@ -341,7 +358,8 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 cancelMyProgressDialog();
 
                 BaseModel baseModel = ProjectDetailParser.parser(responseObject);
-                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null){
+                // 已离开页面（isAdded 为 false）时不再绑定
+                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null && isAdded()){
                     projectDetailModel = (ProjectDetailParser.ProjectDetailModel) baseModel.getResultClass();
                     bindData();
                 }
@@ -351,7 +369,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -377,7 +395,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });                                    
     }

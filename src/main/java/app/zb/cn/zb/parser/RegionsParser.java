@@ -21,9 +21,9 @@ public class RegionsParser {
                 RegionsModel regionsModelDefault = new RegionsModel();
                 regionsModelDefault.setCityname("全部城市");
                 list.add(regionsModelDefault);//添加一个 全部城市
-                JSONObject dataJson = json.getJSONObject("data");
+                JSONObject dataJson = json.optJSONObject("data");
                 if (dataJson != null){
-                    JSONArray dataArrJson = dataJson.getJSONArray("list");
+                    JSONArray dataArrJson = dataJson.optJSONArray("list");
                     if (dataArrJson != null && dataArrJson.length() > 0){
                         int dataArrJsonLen = dataArrJson.length();
                         for (int i = 0 ; i < dataArrJsonLen; i++){

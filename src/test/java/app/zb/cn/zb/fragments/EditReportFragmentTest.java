@@ -90,6 +90,12 @@ public class EditReportFragmentTest extends OrderTestSupport {
 		assertEquals("消肿了一些", text(view, R.id.evaluate_et));
 		assertNotNull("the saved picture fills slot 1", view.findViewById(R.id.real1_iv).getTag());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.real2_iv).getVisibility());
+		System.gc();
+		// Picasso batches its answers 200 ms late, on the simulated clock that settle moves on
+		waitUntil("the saved picture re-saved as a file", () -> {
+			settle();
+			return view.findViewById(R.id.real1_iv).getTag() instanceof File;
+		});
 	}
 
 	@Test
@@ -102,5 +108,12 @@ public class EditReportFragmentTest extends OrderTestSupport {
 		settle();
 		assertEquals(sent, StubServer.count(CREATE));
 		assertNotNull(screen(EditReportFragment.class));
+	}
+
+	@Test
+	public void failureAfterLeavingTheReportIsStillShown() throws Exception {
+		openReport();
+		((EditText) view.findViewById(R.id.evaluate_et)).setText("消肿了一些");
+		failAfterLeaving(() -> view.findViewById(R.id.submit_bt).performClick(), () -> main.getFragmentManager().popBackStackImmediate());
 	}
 }

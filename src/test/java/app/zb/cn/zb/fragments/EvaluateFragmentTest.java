@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.OrderTestSupport;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.StubServer;
@@ -25,13 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class EvaluateFragmentTest extends OrderTestSupport {
 	private static final String EVALUATE = "REQ POST /V1/Order/UserEvaluate/";
+	private MainActivity main;
 	private SuperRecyclerView orders;
 	private View view;
 
 	@Before
 	public void openOrders() throws Exception {
 		loginSeedUser();
-		orders = openMyOrders(startMain(), 2);
+		main = startMain();
+		orders = openMyOrders(main, 2);
 	}
 
 	/** Opens the evaluation of order 601 and waits for the earlier one (if any) to be answered. */
@@ -98,5 +101,10 @@ public class EvaluateFragmentTest extends OrderTestSupport {
 		settle();
 		assertEquals(sent, StubServer.count(EVALUATE));
 		assertNotNull(screen(EvaluateFragment.class));
+	}
+
+	@Test
+	public void failureAfterLeavingTheEvaluationIsStillShown() throws Exception {
+		failAfterLeaving(() -> row(orders, 1).findViewById(R.id.evaluation_bt).performClick(), () -> main.getFragmentManager().popBackStackImmediate());
 	}
 }

@@ -46,4 +46,11 @@ public class MyOrderFragmentTest extends OrderTestSupport {
 		completed.findViewById(R.id.report_bt).performClick();
 		assertEquals("韩式双眼皮", text(screen(EditReportFragment.class).getView(), R.id.project_name_tv));
 	}
+
+	@Test
+	public void failureAfterLeavingTheListIsStillShown() throws Exception {
+		loginSeedUser();
+		MainActivity main = startMain();
+		failAfterLeaving(() -> main.addMyOrderFragment(), () -> main.getFragmentManager().popBackStackImmediate());
+	}
 }

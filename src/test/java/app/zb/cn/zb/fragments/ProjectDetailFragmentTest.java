@@ -2,12 +2,14 @@ package app.zb.cn.zb.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import app.zb.cn.zb.HospitalAddressMapActivity;
@@ -15,11 +17,13 @@ import app.zb.cn.zb.IMMessageActivity;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.OrderTestSupport;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StoryTestBase;
 import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.immodel.IMContacts;
 import app.zb.cn.zb.parser.ProjectModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A project's detail, as the projects tab, an ad or a story opens it (with only the project id).
@@ -132,5 +136,61 @@ public class ProjectDetailFragmentTest extends OrderTestSupport {
 		Intent address = shadowOf(main).getNextStartedActivity();
 		assertEquals(HospitalAddressMapActivity.class.getName(), address.getComponent().getClassName());
 		assertEquals("北京市朝阳区建国路1号", address.getStringExtra("HospitalAddress"));
+	}
+
+	@Test
+	public void serviceInfoOpensOtherSitesInTheBrowser() throws Exception {
+		open("101");
+		WebView serviceInfo = (WebView) view.findViewById(R.id.server_info_wv);
+		WebViewClient client = shadowOf(serviceInfo).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(serviceInfo, "http://elsewhere.example/offer.html"));
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/offer.html", browser.getDataString());
+		assertTrue(shadowOf(serviceInfo).getLastLoadedUrl().endsWith("/static/service-info.html"));
+
+		String ownPage = shadowOf(serviceInfo).getLastLoadedUrl().replace("service-info", "about");
+		assertTrue(client.shouldOverrideUrlLoading(serviceInfo, ownPage));
+		assertEquals(ownPage, shadowOf(serviceInfo).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linksBeforeTheDetailArrivesOpenNothingOrAnEmptyConsult() throws Exception {
+		main = startMain();
+		ProjectModel model = new ProjectModel();
+		model.setId("101");
+		try (AutoCloseable server = answerEveryRequest(500, "{}", 0)) {
+			main.addProjectDetailFragment(model);
+			view = screen(ProjectDetailFragment.class).getView();
+			waitUntil("the failed detail", () -> "网络请求失败，请稍后重试".equals(latestToast()));
+		}
+		view.findViewById(R.id.doctor_name_tv).performClick();
+		view.findViewById(R.id.hospital_address_tv).performClick();
+		menu(R.id.server_info_tv);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(screen(DoctorDetailFragment.class));
+		assertNull(screen(WebViewFragment.class));
+
+		view.findViewById(R.id.consult_tv).performClick();
+		IMContacts contacts = shadowOf(main).getNextStartedActivity().getParcelableExtra("IMContacts");
+		assertEquals("consult_agent", contacts.getIMID());
+		assertNull(contacts.getConsultMessage());
+	}
+
+	@Test
+	public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+		String detail = StoryTestBase.post("/V1/Project/Detail/", "pid", "101").toString();
+		main = startMain();
+		ProjectModel model = new ProjectModel();
+		model.setId("101");
+		for (String[] answer : new String[][]{{"200", detail}, {"500", "{}"}}) {
+			try (AutoCloseable server = answerEveryRequest(Integer.parseInt(answer[0]), answer[1], 500)) {
+				main.addProjectDetailFragment(model);
+				screen(ProjectDetailFragment.class);
+				main.getFragmentManager().popBackStackImmediate();
+				waitUntil("the late answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+		assertEquals("网络请求失败，请稍后重试", latestToast());
 	}
 }
