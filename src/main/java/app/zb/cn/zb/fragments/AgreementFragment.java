@@ -35,7 +35,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -330,7 +332,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Gives 31, 29 or 30 day labels depending on the selected month. Index i means day i+1.
+     * Gives 31, 30, 29 or 28 day labels depending on the selected month and year. Index i means day i+1.
      */
     private void initDayWheel() {
         // the month wheel starts at the current month
@@ -347,7 +349,8 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
         else if (cMonth == 2) {
             String[] s = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15",
                     "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29" };
-            dayArr = s;
+            // the 29th only in a leap year
+            dayArr = new GregorianCalendar().isLeapYear(currYear) ? s : Arrays.copyOf(s, 28);
             dayWheel.setViewAdapter(new DateArrayAdapter(mMainActivity, dayArr, 0));
         } else {
             String[] s = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15",

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BigHeroFragmentTest extends AppTestBase {
 
@@ -106,5 +108,11 @@ public class BigHeroFragmentTest extends AppTestBase {
 		assertWebPage("大白介绍", "http://app.example/static/baymax-intro.html");
 		tab.findViewById(R.id.agreement_tv).performClick();
 		waitUntil("the booking form's services", () -> screen(AgreementFragment.class).getView().findViewById(R.id.server1_rb).getTag() != null);
+	}
+
+	@Test
+	public void failureAfterTheAppClosedIsStillShown() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		failAfterLeaving(() -> app.get().findViewById(R.id.tab_big_hero_rb).performClick(), () -> app.pause().stop().destroy());
 	}
 }
