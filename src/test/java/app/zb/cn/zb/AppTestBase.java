@@ -122,24 +122,38 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs open, which starts a request, while every request fails 500 ms late; runs leave (the screen goes) before
-	 * the failure arrives, then waits for the failure's toast.
+	 * Runs open, which starts a request, while every request is answered 500 ms late with status and body; runs
+	 * leave (the screen goes) before the answer arrives, then waits until answered holds.
 	 */
-	public static void failAfterLeaving(Runnable open, Runnable leave) throws Exception {
-		ShadowToast.reset();
-		try (AutoCloseable server = answerEveryRequest(500, "{}", 500)) {
+	public static void answerAfterLeaving(int status, String body, Runnable open, Runnable leave, Callable<Boolean> answered) throws Exception {
+		try (AutoCloseable server = answerEveryRequest(status, body, 500)) {
 			open.run();
 			shadowOf(Looper.getMainLooper()).idle();
 			leave.run();
-			waitUntil("the failure's toast", () -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil("the late answer", answered);
 		}
+	}
+
+	/**
+	 * answerAfterLeaving with a failure, waiting for the failure's toast.
+	 */
+	public static void failAfterLeaving(Runnable open, Runnable leave) throws Exception {
+		ShadowToast.reset();
+		answerAfterLeaving(500, "{}", open, leave, () -> "网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**
 	 * Stops the stand-in server; until close, every request to the app's hosts (http and https) is answered
 	 * delayMillis late with that status and body. Close starts the stand-in server again with its seed data.
 	 */
-	public static AutoCloseable answerEveryRequest(final int status, String body, final long delayMillis) throws Exception {
+	public static AutoCloseable answerEveryRequest(int status, String body, long delayMillis) throws Exception {
+		return answerRequests("/", status, body, delayMillis);
+	}
+
+	/**
+	 * answerEveryRequest for the requests whose path starts with path; the others are answered 404 "{}".
+	 */
+	public static AutoCloseable answerRequests(final String path, final int status, String body, final long delayMillis) throws Exception {
 		StubServer.stop();
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		InetAddress ip = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
@@ -160,9 +174,11 @@ public abstract class AppTestBase {
 					Thread.sleep(delayMillis);
 				} catch (InterruptedException ignored) {
 				}
+				boolean asked = exchange.getRequestURI().getPath().startsWith(path);
+				byte[] answer = asked ? bytes : "{}".getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-				exchange.sendResponseHeaders(status, bytes.length);
-				exchange.getResponseBody().write(bytes);
+				exchange.sendResponseHeaders(asked ? status : 404, answer.length);
+				exchange.getResponseBody().write(answer);
 				exchange.close();
 			});
 			server.start();

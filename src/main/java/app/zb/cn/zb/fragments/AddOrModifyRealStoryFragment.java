@@ -443,7 +443,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -472,7 +472,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -578,7 +578,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         cancelMyProgressDialog();
-                        ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                        ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
                     }
                 });
             }

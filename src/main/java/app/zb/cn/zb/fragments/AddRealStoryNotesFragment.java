@@ -284,7 +284,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -598,7 +598,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     cancelMyProgressDialog();
-                    ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                    ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
                 }
             });
         }

@@ -296,7 +296,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }

@@ -124,6 +124,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.project_tv:
                 currType = 1;
+                projectPage = 1;
                 loadProjectData();
                 projectRecycler.setVisibility(View.VISIBLE);
                 doctorRecycler.setVisibility(View.GONE);
@@ -132,6 +133,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.doctor_tv:
                 currType = 2;
+                doctorPage = 1;
                 loadDoctorData();
                 doctorRecycler.setVisibility(View.VISIBLE);
                 projectRecycler.setVisibility(View.GONE);
@@ -221,7 +223,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
                 projectRecycler.hideProgress();
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -266,7 +268,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
                 doctorRecycler.hideProgress();
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -297,7 +299,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }

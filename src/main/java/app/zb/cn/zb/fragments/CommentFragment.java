@@ -241,7 +241,7 @@ public class CommentFragment extends  BaseFragment implements View.OnClickListen
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity,getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity,mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }

@@ -342,7 +342,8 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
                 cancelMyProgressDialog();
 
                 BaseModel tmp = DoctorDetailParser.parser(response);
-                if ("200".equals((tmp.getCode())) && tmp.getResultClass() != null) {
+                // 已离开页面（isAdded 为 false）时不再绑定
+                if ("200".equals((tmp.getCode())) && tmp.getResultClass() != null && isAdded()) {
                     doctorDetailModel = (DoctorDetailParser.DoctorDetailModel) tmp.getResultClass();
                     bindData();
                 }
@@ -352,7 +353,12 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -382,7 +388,12 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -249,7 +249,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -267,7 +267,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -285,7 +285,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -304,7 +304,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -479,7 +479,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                     imgRL.setVisibility(View.VISIBLE);
                 }
             }
-            int resourceId = 0;
+            int resourceId = R.mipmap.other; // 未知的分类用"其他"的图标
             if ("0".equals(model.getId())) {
                 resourceId = R.mipmap.other;
             } else if ("1".equals(model.getId())) {

@@ -591,7 +591,7 @@ public class ModifyUserFragment extends BaseFragment implements
 								errorResponse);
 						cancelMyProgressDialog();
 						ToastUtil.showToast(mMainActivity,
-								getResources().getString(R.string.request_error));
+								mMainActivity.getResources().getString(R.string.request_error));
 					}
 
 				});

@@ -205,7 +205,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         mRecycler.hideProgress();
                         cancelMyProgressDialog();
-                        ToastUtil.showToast(mMainActivity,getResources().getString(R.string.request_error));
+                        ToastUtil.showToast(mMainActivity,mMainActivity.getResources().getString(R.string.request_error));
                     }
 
                 });

@@ -197,7 +197,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				mRecycler.hideProgress();
 				cancelMyProgressDialog();
-				ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+				ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
 			}
 		});
 	}
@@ -342,7 +342,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						mRecycler.hideProgress();
 						cancelMyProgressDialog();
-						ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+						ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
 					}
 		       });
 	}

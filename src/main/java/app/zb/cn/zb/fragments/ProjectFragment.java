@@ -254,7 +254,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
                 cancelMyProgressDialog();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -272,7 +272,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -290,7 +290,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -308,7 +308,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 mRecycler.hideProgress();
-                ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+                ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
         });
     }
@@ -670,7 +670,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 }
             }
 
-            int resourceId = 0;
+            int resourceId = R.mipmap.other; // 未知的分类用"其他"的图标
             if ("0".equals(item.getId())) {
                 resourceId = R.mipmap.other;
             } else if ("1".equals(item.getId())) {

@@ -279,7 +279,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 
-			int resourceId = 0;
+			int resourceId = R.mipmap.other; // 未知的分类用"其他"的图标
 			
 			if ("0".equals(model.getId())) {
 				resourceId = R.mipmap.other;
@@ -363,7 +363,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
 					mRecycler.hideProgress();
 					cancelMyProgressDialog();
-					ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+					ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
 				}
 			
         });
@@ -389,7 +389,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 			public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(i, headers, throwable, errorResponse);
 				mRecycler.hideProgress();
-				ToastUtil.showToast(mMainActivity, getResources().getString(R.string.request_error));
+				ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
 			}
 
 		});

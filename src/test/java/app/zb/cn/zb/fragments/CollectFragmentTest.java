@@ -16,6 +16,7 @@ import app.zb.cn.zb.AlertDialog;
 import app.zb.cn.zb.AppTestBase;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StoryTestBase;
 import app.zb.cn.zb.StubServer;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -114,5 +115,40 @@ public class CollectFragmentTest extends AppTestBase {
 		final RecyclerView doctors = list(screen, R.id.doctor_recyclerview);
 		screen.getView().findViewById(R.id.doctor_tv).performClick();
 		waitUntil("favourite doctors", () -> doctors.getAdapter().getItemCount() == 1);
+	}
+
+	@Test
+	public void tappingATabAgainAfterItsLastPageShowsTheFirstPageOnce() throws Exception {
+		loginSeedUser();
+		for (int i = 1; i <= 11; i++) {
+			StoryTestBase.post("/V1/Project/Collect/", "uid", "1001", "pid", String.valueOf(100 + i));
+			StoryTestBase.post("/V1/Doctor/Collect/", "uid", "1001", "doctorid", String.valueOf(200 + i));
+		}
+		MainActivity main = startMain();
+		main.addCollectFragment();
+		CollectFragment screen = screen(CollectFragment.class);
+		int[][] tabs = {{R.id.project_tv, R.id.project_recyclerview}, {R.id.doctor_tv, R.id.doctor_recyclerview}};
+		String[] requests = {"REQ POST /V1/Project/CollectList/", "REQ POST /V1/Doctor/CollectList/"};
+		for (int t = 0; t < tabs.length; t++) {
+			String request = requests[t];
+			View tabView = screen.getView().findViewById(tabs[t][0]);
+			RecyclerView rows = list(screen, tabs[t][1]);
+			tabView.performClick();
+			waitUntil("both pages of " + request, () -> {
+				rows.scrollBy(0, 400);
+				return rows.getAdapter().getItemCount() == 11;
+			});
+			int sent = StubServer.count(request);
+			tabView.performClick();
+			waitUntil("the list again", () -> StubServer.count(request) > sent && rows.getAdapter().getItemCount() != 11);
+			assertEquals(10, rows.getAdapter().getItemCount());
+		}
+	}
+
+	@Test
+	public void failureAfterLeavingTheFavouritesIsStillShown() throws Exception {
+		loginSeedUser();
+		MainActivity main = startMain();
+		failAfterLeaving(() -> main.addCollectFragment(), () -> main.getFragmentManager().popBackStackImmediate());
 	}
 }

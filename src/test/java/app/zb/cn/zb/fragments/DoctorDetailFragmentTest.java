@@ -17,6 +17,7 @@ import app.zb.cn.zb.AppTestBase;
 import app.zb.cn.zb.IMMessageActivity;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StoryTestBase;
 import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.immodel.IMContacts;
 import app.zb.cn.zb.parser.DoctorModel;
@@ -25,6 +26,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DoctorDetailFragmentTest extends AppTestBase {
 
@@ -129,5 +131,32 @@ public class DoctorDetailFragmentTest extends AppTestBase {
 		view.findViewById(R.id.share_tv).performClick();
 		assertEquals("无法获得分享数据", latestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+		String detail = StoryTestBase.post("/V1/Doctor/Detail/", "doctorid", "201").toString();
+		MainActivity main = startMain();
+		Runnable leave = () -> main.getFragmentManager().popBackStackImmediate();
+		answerAfterLeaving(200, detail, () -> open(main, "201"), leave, () -> !ShadowDialog.getLatestDialog().isShowing());
+		failAfterLeaving(() -> open(main, "201"), leave);
+
+		loginSeedUser();
+		View view = open(main, "201").getView();
+		waitUntil("detail", () -> text(view, R.id.doctor_name_tv).equals("王丽"));
+		failAfterLeaving(() -> view.findViewById(R.id.collect_tv).performClick(), leave);
+	}
+
+	@Test
+	public void answersThatAreNoJsonCloseTheDialog() throws Exception {
+		loginSeedUser();
+		MainActivity main = startMain();
+		try (AutoCloseable server = answerEveryRequest(200, "Service Unavailable", 0)) {
+			View view = open(main, "201").getView();
+			waitUntil("the detail's answer", () -> "网络请求失败，请稍后重试".equals(latestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			view.findViewById(R.id.collect_tv).performClick();
+			waitUntil("the collect's answer", () -> "网络请求失败，请稍后重试".equals(latestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

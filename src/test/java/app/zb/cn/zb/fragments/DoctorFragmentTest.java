@@ -24,6 +24,7 @@ import app.zb.cn.zb.R;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,5 +181,27 @@ public class DoctorFragmentTest extends AppTestBase {
 		final DoctorDetailFragment detail = screen(DoctorDetailFragment.class);
 		assertNotNull(detail);
 		waitUntil("detail", () -> text(detail.getView(), R.id.doctor_name_tv).equals("李明"));
+	}
+
+	/** A categories answer with one category of an id the app has no icon for. */
+	static final String NEW_CATEGORY = "{\"code\":\"200\",\"message\":\"成功\",\"data\":{\"list\":"
+			+ "[{\"id\":\"11\",\"itemname\":\"新分类\",\"itemdesc\":\"新分类\",\"icon\":\"\"}]}}";
+
+	/** Waits for the category grid to lay out its cells and answers the last one's name. */
+	static String lastCategoryShown(final GridView grid) throws Exception {
+		waitUntil("the categories", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return grid.getChildCount() == 2;
+		});
+		return text(grid.getChildAt(1), R.id.item_tv);
+	}
+
+	@Test
+	public void categoryWithoutAnIconShowsTheOtherIcon() throws Exception {
+		MainActivity main = startMain();
+		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, NEW_CATEGORY, 0)) {
+			main.findViewById(R.id.tab_doctor_rb).performClick();
+			assertEquals("新分类", lastCategoryShown((GridView) screen(DoctorFragment.class).getView().findViewById(R.id.item_gv)));
+		}
 	}
 }

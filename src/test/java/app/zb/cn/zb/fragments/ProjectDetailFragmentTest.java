@@ -183,14 +183,8 @@ public class ProjectDetailFragmentTest extends OrderTestSupport {
 		main = startMain();
 		ProjectModel model = new ProjectModel();
 		model.setId("101");
-		for (String[] answer : new String[][]{{"200", detail}, {"500", "{}"}}) {
-			try (AutoCloseable server = answerEveryRequest(Integer.parseInt(answer[0]), answer[1], 500)) {
-				main.addProjectDetailFragment(model);
-				screen(ProjectDetailFragment.class);
-				main.getFragmentManager().popBackStackImmediate();
-				waitUntil("the late answer", () -> !ShadowDialog.getLatestDialog().isShowing());
-			}
-		}
-		assertEquals("网络请求失败，请稍后重试", latestToast());
+		Runnable leave = () -> main.getFragmentManager().popBackStackImmediate();
+		answerAfterLeaving(200, detail, () -> main.addProjectDetailFragment(model), leave, () -> !ShadowDialog.getLatestDialog().isShowing());
+		failAfterLeaving(() -> main.addProjectDetailFragment(model), leave);
 	}
 }

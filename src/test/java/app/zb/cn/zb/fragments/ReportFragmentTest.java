@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
@@ -117,5 +118,16 @@ public class ReportFragmentTest extends StoryTestBase {
 		assertEquals(10, stories());
 		list.getRecyclerView().scrollToPosition(10);
 		waitUntil("scrolled to the second page", () -> stories() == 14);
+	}
+
+	@Test
+	public void categoryWithoutAnIconShowsTheOtherIcon() throws Exception {
+		MainActivity main = startMain();
+		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, DoctorFragmentTest.NEW_CATEGORY, 0)) {
+			main.findViewById(R.id.tab_report_rb).performClick();
+			View view = screen(ReportFragment.class).getView();
+			view.findViewById(R.id.group2_tv).performClick();
+			assertEquals("新分类", DoctorFragmentTest.lastCategoryShown((GridView) view.findViewById(R.id.item_gv)));
+		}
 	}
 }
