@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.zb.cn.zb.parser.BaseModel;
 import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.utils.RequestUtil;
 import app.zb.cn.zb.utils.StringUtil;
@@ -32,6 +33,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.forget_password);
         initView();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        if (myTime != null) {
+            myTime.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -84,11 +94,21 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Logger.d("getMessageVCodeSuccess", response);
+                        BaseModel baseModel = BaseParser.parser(response);
+                        if (!"200".equals(baseModel.getCode())) {
+                            // 没有发出验证码：停止倒计时
+                            myTime.cancel();
+                            myTime.onFinish();
+                            ToastUtil.showToast(ForgetPasswordActivity.this, baseModel.getDesc());
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        myTime.cancel();
+                        myTime.onFinish();
+                        ToastUtil.showToast(ForgetPasswordActivity.this, getResources().getString(R.string.request_error));
                     }
                 });
             }
@@ -153,7 +173,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         showMyProgressDialog(getResources().getString(R.string.forget_pw_request));
         RequestParams params = RequestUtil.getForgetPassword(this, forgetPasswordPhoneEdit.getText().toString(), forgetPasswordPasswordEdit.getText().toString(), forgetPasswordVerifyEdit.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://app.service.example/V1/User/ForgetPwd/", params, new JsonHttpResponseHandler() {
+        client.post("https://app.service.example/V1/User/ForgetPwd/", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();

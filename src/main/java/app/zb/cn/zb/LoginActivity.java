@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showMyProgressDialog(getResources().getString(R.string.login_request));
         RequestParams params = RequestUtil.getLogin(this, loginNameEdit.getText().toString(), loginPasswordEdit.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://app.service.example/V1/User/Logon/", params, new JsonHttpResponseHandler() {
+        client.post("https://app.service.example/V1/User/Logon/", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseModel model = LoginParser.parser(response);
@@ -120,7 +120,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppUtil.saveParam("userCity", userModel.getCity());
                         AppUtil.saveParam("userMobileNo", userModel.getMobileno());
                         AppUtil.saveParam("userInvitermobileno", userModel.getInvitermobileno());
-                        AppUtil.saveParam("userPassword", loginPasswordEdit.getText().toString());
                         AppUtil.saveParam("onbestie", userModel.getOnbestie());
                         AppUtil.saveParam("userHeadUrl", userModel.getHeadimg());
                         PersonalFragment fragment = (PersonalFragment) AppFragmentManager.getAppManager().getStrackFragment(PersonalFragment.class);
@@ -188,8 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onProgress(int i, String s) {
-					cancelMyProgressDialog();
-					defaultFinish();
+					// 退出尚未完成
 				}
 			});
 		}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.PersonalFragment;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.RegisterParser;
 import app.zb.cn.zb.parser.UserModel;
 import app.zb.cn.zb.utils.AppUtil;
@@ -39,6 +40,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.register);
         initView();
         initEvent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        if (mytime != null) {
+            mytime.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -101,11 +111,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.d("getMessageVCodeSuccess", response);
+                BaseModel baseModel = BaseParser.parser(response);
+                if (!"200".equals(baseModel.getCode())) {
+                    // 没有发出验证码：停止倒计时
+                    mytime.cancel();
+                    mytime.onFinish();
+                    ToastUtil.showToast(RegisterActivity.this, baseModel.getDesc());
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mytime.cancel();
+                mytime.onFinish();
+                ToastUtil.showToast(RegisterActivity.this, getResources().getString(R.string.request_error));
             }
         });
     }
@@ -146,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         showMyProgressDialog(getResources().getString(R.string.register_request));
         RequestParams requestParams = RequestUtil.getReg(this, registerPhoneEdit.getText().toString(), registerPasswordEdit.getText().toString(), registerVerifyEdit.getText().toString(), registerFPhoneEdit.getText().toString());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://app.server.example/V1/User/Register/", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post("https://app.server.example/V1/User/Register/", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseModel baseModel = RegisterParser.parser(response);
@@ -163,7 +183,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         AppUtil.saveParam("userCity", userModel.getCity());
                         AppUtil.saveParam("userMobileNo", userModel.getMobileno());
                         AppUtil.saveParam("userInvitermobileno", userModel.getInvitermobileno());
-                        AppUtil.saveParam("userPassword", registerPasswordEdit.getText().toString());
                         AppUtil.saveParam("onbestie", userModel.getOnbestie());
                         PersonalFragment personalFragment = (PersonalFragment) AppFragmentManager.getAppManager().getStrackFragment(PersonalFragment.class);
                         if(personalFragment != null) {

@@ -132,6 +132,8 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				// 设备没登记上也照常注册、登录 IM
+				registerIM();
 			}
 
 		});
@@ -166,6 +168,8 @@ public class SplashActivity extends BaseActivity {
 					// only this error code falls back to logging in with the existing account
 					if (errorCode == -1015) {
 						loginIM();
+					} else {
+						Logger.d("----IMRegister", "error" + e.getMessage());
 					}
 				}
 			}

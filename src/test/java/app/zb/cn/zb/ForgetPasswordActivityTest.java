@@ -41,6 +41,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
 		String code = askCode(forget, "13900139000");
 		submit(forget, code, "newpass1");
 		assertEquals(forget.getString(R.string.forget_pw_success), latestToast());
+		assertTrue("over https", StubServer.logged("REQ POST /V1/User/ForgetPwd/ uid= https"));
 		assertTrue(forget.isFinishing());
 
 		logIn(login, "13900139000", "654321");

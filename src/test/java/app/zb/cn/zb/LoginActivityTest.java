@@ -35,7 +35,8 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("1001", AppUtil.getParam("uId", ""));
 		assertEquals("13800138000", AppUtil.getParam("userName", ""));
 		assertEquals("1990-05-01", AppUtil.getParam("userBirth", ""));
-		assertEquals("123456", AppUtil.getParam("userPassword", ""));
+		assertEquals("the password stays off the device", "", AppUtil.getParam("userPassword", ""));
+		assertTrue("over https", StubServer.logged("REQ POST /V1/User/Logon/ uid= https"));
 		assertEquals(View.VISIBLE, me.getView().findViewById(R.id.exit_bt).getVisibility());
 		assertEquals(View.GONE, me.getView().findViewById(R.id.login_bt).getVisibility());
 		assertEquals("小美", ((TextView) me.getView().findViewById(R.id.user_name_tv)).getText().toString());

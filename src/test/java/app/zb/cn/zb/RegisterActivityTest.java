@@ -66,6 +66,8 @@ public class RegisterActivityTest extends AppTestBase {
 		assertEquals("13700001234", AppUtil.getParam("userName", ""));
 		assertEquals("13800138000", AppUtil.getParam("userInvitermobileno", ""));
 		assertEquals("true", AppUtil.getParam("onbestie", ""));
+		assertEquals("the password stays off the device", "", AppUtil.getParam("userPassword", ""));
+		assertTrue("over https", StubServer.logged("REQ POST /V1/User/Register/ uid= https"));
 		assertTrue(StubServer.logged("REQ POST /V1/Easemob/Bind/ uid=" + uid));
 		// the new account logs in
 		assertTrue(AccountScreens.logIn("13700001234", "abcdef").isFinishing());

@@ -29,7 +29,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -37,6 +39,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -203,7 +206,8 @@ public class ModifyUserFragment extends BaseFragment implements
 			}
 
 			public void onScrollingFinished(WheelView wheel) {
-				initMonthWheel();
+				// 二月的天数随年份变化
+				initDayWheel();
 			}
 		});
 	}
@@ -246,8 +250,10 @@ public class ModifyUserFragment extends BaseFragment implements
 			String[] monArr = { "1", "2", "3", "4", "5", "6", "7", "8", "9",
 					"10", "11", "12", "13", "14", "15", "16", "17", "18", "19",
 					"20", "21", "22", "23", "24", "25", "26", "27", "28", "29" };
-			dayWheel.setViewAdapter(new DateArrayAdapter(mMainActivity, monArr,
-					0));
+			// 平年的二月只有28天
+			int year = currYear - countYear + yearWheel.getCurrentItem() + 1;
+			dayWheel.setViewAdapter(new DateArrayAdapter(mMainActivity,
+					new GregorianCalendar().isLeapYear(year) ? monArr : Arrays.copyOf(monArr, 28), 0));
 		} else {
 			String[] monArr = { "1", "2", "3", "4", "5", "6", "7", "8", "9",
 					"10", "11", "12", "13", "14", "15", "16", "17", "18", "19",
@@ -493,7 +499,7 @@ public class ModifyUserFragment extends BaseFragment implements
 			province = provinceList.get(provinceWheel.getCurrentItem()).provinceName;
 			city = cityList.get(cityWheel.getCurrentItem()).cityName;
 			areaTV.setText(province + city);
-
+			break;
 		case R.id.birthday_ll:
 			birthdayLL.setVisibility(View.GONE);
 			break;
@@ -542,7 +548,7 @@ public class ModifyUserFragment extends BaseFragment implements
 				friendMobilenoET.getText().toString()
 				);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://app.example/V1/User/Modify/", params,
+		client.post("https://app.example/V1/User/Modify/", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -566,11 +572,6 @@ public class ModifyUserFragment extends BaseFragment implements
 									StringUtil.isEmpty(friendMobilenoET
 											.getText().toString()) ? "false"
 											: "true");
-							if(!StringUtil.isEmpty(newPWET.getText().toString())) {
-								// 保存"新密码"
-								AppUtil.saveParam("userPassword", newPWET.getText().toString());
-							}
-							
 							//保存好友手机号
 							AppUtil.saveParam("userInvitermobileno", friendMobilenoET.getText().toString());
 							
@@ -592,6 +593,18 @@ public class ModifyUserFragment extends BaseFragment implements
 						cancelMyProgressDialog();
 						ToastUtil.showToast(mMainActivity,
 								mMainActivity.getResources().getString(R.string.request_error));
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONArray response) {
+						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 					}
 
 				});

@@ -165,6 +165,8 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadData(){
+        // 答复按它请求的页处理：刷新时仍在路上的下一页不会当作第一页
+        final int requestPage = page;
         RequestParams params = RequestUtil.getMyMessageList(mMainActivity,page+"","10");
         AsyncHttpClient client = new AsyncHttpClient();
         client.post("http://api.example/V1/Push/List/", params,
@@ -180,7 +182,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
                             if(model.getResultClass() != null) {
                                 LinkedList<MyMessageParser.MyMessageModel> tempList  = (LinkedList<MyMessageParser.MyMessageModel>)model.getResultClass();
                                 // First page replaces the list, later pages are appended
-                                if(page == 1){
+                                if(requestPage == 1){
                                     list.clear();
                                     list = tempList;
                                 }else {
@@ -194,7 +196,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
                                 }
                                 hasmore = model.isHasMore();
                                 if(model.isHasMore()){
-                                    page++;
+                                    page = requestPage + 1;
                                 }
                             }
                         }

@@ -213,6 +213,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 Intent inten = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
                 startActivity(inten);
             }
+        } else if (requestCode == Crop.REQUEST_CROP) {
+            // 裁剪出错时（Crop.RESULT_ERROR）提示原因
+            handleCrop(resultCode, result);
         }
     }
 
@@ -268,7 +271,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         RequestParams params = RequestUtil.getUploadHeadImg(mMainActivity, headImagePath);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://app.personal-center.example/V1/User/UploadHeadImg/", params, new JsonHttpResponseHandler() {
+        client.post("https://app.personal-center.example/V1/User/UploadHeadImg/", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if ("200".equals(LoginParser.parser(response).getCode())) {

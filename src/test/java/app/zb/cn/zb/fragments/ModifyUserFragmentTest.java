@@ -27,6 +27,7 @@ import java.time.Duration;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModifyUserFragmentTest extends AppTestBase {
@@ -109,7 +110,8 @@ public class ModifyUserFragmentTest extends AppTestBase {
 		assertEquals("1992-3-2", AppUtil.getParam("userBirth", ""));
 		assertEquals("广东省", AppUtil.getParam("userProvince", ""));
 		assertEquals("深圳市", AppUtil.getParam("userCity", ""));
-		assertEquals("abcdef1", AppUtil.getParam("userPassword", ""));
+		assertEquals("the password stays off the device", "", AppUtil.getParam("userPassword", ""));
+		assertTrue("over https", StubServer.logged("REQ POST /V1/User/Modify/ uid=1001 https"));
 		assertEquals("true", AppUtil.getParam("onbestie", ""));
 
 		// the server keeps the changes: the new password logs in and the login brings them back
@@ -157,6 +159,21 @@ public class ModifyUserFragmentTest extends AppTestBase {
 		assertEquals(main.getString(R.string.modify_error), latestToast());
 		assertNotNull("still open", screen(ModifyUserFragment.class));
 		assertEquals("小美", AppUtil.getParam("userNickName", ""));
-		assertEquals("123456", AppUtil.getParam("userPassword", ""));
+		assertEquals("", AppUtil.getParam("userPassword", ""));
+	}
+
+	@Test
+	public void answerThatIsNoJsonObjectClosesTheDialog() throws Exception {
+		loginSeedUser();
+		main = startMain();
+		main.addModifyUserFragment();
+		modify = screen(ModifyUserFragment.class);
+		for (String body : new String[]{"Service Unavailable", "[]"}) {
+			try (AutoCloseable server = answerEveryRequest(200, body, 0)) {
+				submit();
+			}
+			assertEquals("网络请求失败，请稍后重试", latestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

@@ -66,4 +66,11 @@ public class MyMessageFragmentTest extends AppTestBase {
 		assertTrue(row(list, 0, R.id.content_tv).startsWith("您的订单"));
 		assertNotEquals(newest, row(list, 0, R.id.content_tv));
 	}
+
+	@Test
+	public void failureAfterLeavingTheMessagesIsStillShown() throws Exception {
+		loginSeedUser();
+		MainActivity main = startMain();
+		failAfterLeaving(() -> main.addMyMessageFragment(), () -> main.getFragmentManager().popBackStackImmediate());
+	}
 }

@@ -26,6 +26,7 @@ import app.zb.cn.zb.AppTestBase;
 import app.zb.cn.zb.LoginActivity;
 import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
+import app.zb.cn.zb.StubServer;
 import app.zb.cn.zb.utils.AppUtil;
 
 import com.soundcloud.android.crop.Crop;
@@ -151,6 +152,7 @@ public class PersonalFragmentTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		waitUntil("upload answered", () -> main.getString(R.string.upload_success).equals(latestToast()));
+		assertTrue("over https", StubServer.logged("REQ POST /V1/User/UploadHeadImg/ uid=1001 https"));
 
 		// the server keeps the file as the user's head image: the next login names it
 		logIn("13800138000", "123456");
