@@ -405,6 +405,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                 FileOutputStream fos = new FileOutputStream(returnFile);
                 // Writes the scaled bitmap as JPEG at quality 40.
                 bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                fos.close();
             } catch (Exception e) {
             }
         }
@@ -483,7 +484,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
     private void bindData() {
         if (reportDetailModel != null) {
             // Keeps only the part of operatetime before the first space.
-            reportDate = reportDetailModel.getOperatetime().substring(0, reportDetailModel.getOperatetime().indexOf(" "));
+            reportDate = reportDetailModel.getOperatetime().split(" ")[0];
             currReportDateTV.setText(getString(R.string.operation_time) + reportDate);
             if (!StringUtil.isEmpty(reportDetailModel.getBefore())) {
                 Picasso.with(getActivity())

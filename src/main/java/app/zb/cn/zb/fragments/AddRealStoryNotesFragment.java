@@ -148,9 +148,10 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
 
         initYearWheel();
         initMonthWheel();
-        monthWheel.setCurrentItem(Calendar.getInstance().get(Calendar.MONTH));
+        // 今天：今年的月份、本月的日子都以今天结尾，是两个轮子的最后一项
+        monthWheel.setCurrentItem(countMonth - 1);
         initDayWheel();
-        dayWheel.setCurrentItem(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        dayWheel.setCurrentItem(countDay - 1);
         setDateTVData();
         loadData();
     }
@@ -436,6 +437,13 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
     public void showBigImageDeleteClickCallback(int imageNameNo){
         imageList.remove(imageNameNo);
         deleteDiscardImage();
+        // 缩略图都删了：各格清空，从第一格起重新生成，空出来的最后一格不再显示图片
+        ImageView[] slots = {real1IV, real2IV, real3IV, real4IV, real5IV, real6IV, real7IV, real8IV, real9IV};
+        for (ImageView slot : slots) {
+            slot.setTag("");
+        }
+        slots[imageList.size()].setImageDrawable(null);
+        currImage = 1;
         showImage();
     }
 
@@ -555,6 +563,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
                 fos = new FileOutputStream(returnFile);
                 //按比例压缩图片质量
                 bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                fos.close();
             }
             catch (Exception e)
             {

@@ -271,7 +271,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.item_rl :
-				mMainActivity.addAddOrModifyReportFragment(((ReportModel)v.getTag()).getAlid(),((ReportModel)v.getTag()).getOperatetime().substring(0,((ReportModel)v.getTag()).getCreatetime().indexOf(" ")));
+				mMainActivity.addAddOrModifyReportFragment(((ReportModel)v.getTag()).getAlid(),((ReportModel)v.getTag()).getOperatetime().split(" ")[0]);
 				break;
 			default:
 				break;

@@ -265,6 +265,11 @@ public class RealStoryNotesDetailFragment extends BaseFragment implements View.O
                 cancelMyProgressDialog();
                 ToastUtil.showToast(mMainActivity, mMainActivity.getResources().getString(R.string.request_error));
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 }

@@ -187,7 +187,8 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 pingjiaRL.setVisibility(View.GONE);
                 break;
             case R.id.title_menu_right1:
-                if (reportDetailModel != null) {
+                // 分享的标题是故事的第一个项目：没有项目就无可分享
+                if (reportDetailModel != null && reportDetailModel.getProjectidList() != null && reportDetailModel.getProjectidList().size() > 0) {
                     ShareUtil.getInstance().showShare(mMainActivity, reportDetailModel.getProjectidList().get(0).getProjectname(), "http://wx.clinic.example/zb/report/report.aspx?id=" + reportModel.getAlid(), "http://wx.clinic.example/zb/report/", reportDetailModel.getAfter());
                 }else {
                     ToastUtil.showToast(mMainActivity, "无法获得分享数据");
@@ -279,7 +280,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                     projectListLL.addView(currentView);
                 }
             }
-            timeTV.setText(reportDetailModel.getOperatetime().substring(0, reportDetailModel.getOperatetime().indexOf(" ")));
+            timeTV.setText(reportDetailModel.getOperatetime().split(" ")[0]);
             pingjiaTV.setText("评论(" + reportDetailModel.getPingjia() + ")");
             zanTV.setText("赞(" + reportDetailModel.getZan() + ")");
 
@@ -455,7 +456,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 holder.reportIV6.setOnClickListener(this);
                 holder.reportIV7.setOnClickListener(this);
                 holder.reportIV8.setOnClickListener(this);
-            }else if (imageModelListSize == 9) {
+            }else if (imageModelListSize >= 9) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.report_detail_list_item_9, null);
                 holder.reportIV2 = (ImageView) convertView.findViewById(R.id.report_iv_2);
                 holder.reportIV3 = (ImageView) convertView.findViewById(R.id.report_iv_3);
@@ -685,7 +686,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                             .placeholder(R.color.gray_l4)
                             .centerCrop().fit().into(holder.reportIV8);
                 }
-            }else if (imageModelListSize == 9) {
+            }else if (imageModelListSize >= 9) {
                 if (!StringUtil.isEmpty(imageModelList.get(0).getImgurl())) {
                     Picasso.with(ReportDetailFragment.this.getActivity()).load(imageModelList.get(0).getImgurl())
                             .placeholder(R.color.gray_l4)

@@ -91,4 +91,22 @@ public class AddRealStoryNotesFragmentTest extends StoryTestBase {
 		assertEquals(today + " 00:00:00", note.getString("date"));
 		assertEquals(3, note.getJSONArray("imgs").length());
 	}
+
+	@Test
+	public void deletingAPictureInTheViewerKeepsTheOthers() throws Exception {
+		devicePicture("p1.png");
+		devicePicture("p2.png");
+		devicePicture("p3.png");
+		openDiary();
+		diary.findViewById(R.id.real1_iv).performClick();
+		pickImages(main, "p1.png", "p2.png", "p3.png");
+		diary.findViewById(R.id.real2_iv).performClick();
+		screen(ImageFragment.class).getView().findViewById(R.id.title_left_button).performClick();
+
+		screen(AddRealStoryNotesFragment.class).showBigImageDeleteClickCallback(1);
+		assertTrue(new File(diary.findViewById(R.id.real1_iv).getTag().toString()).isFile());
+		assertTrue(diary.findViewById(R.id.real2_iv).getTag().toString().endsWith("p3.png"));
+		assertTrue(new File(diary.findViewById(R.id.real2_iv).getTag().toString()).isFile());
+		assertEquals("", diary.findViewById(R.id.real3_iv).getTag());
+	}
 }

@@ -15,10 +15,14 @@ import app.zb.cn.zb.StoryTestBase;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A diary note of story 501 (note 702, two pictures), opened from the story's diary. */
+/** A diary note of story 501 (note 702, two pictures), opened from the story's diary. The last test deletes it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RealStoryNotesDetailFragmentTest extends StoryTestBase {
 
 	@Test
@@ -48,5 +52,18 @@ public class RealStoryNotesDetailFragmentTest extends StoryTestBase {
 		assertNull(screen(RealStoryNotesDetailFragment.class));
 		waitUntil("the diary reloaded", () -> notes.getAdapter().getItemCount() == 1);
 		assertEquals("2016-03-11第( 1 )天", text(row(notes, R.id.item_rl, 0), R.id.note_date_tv));
+	}
+
+	@Test
+	public void deleteAnswerThatIsNoJsonClosesTheDialog() throws Exception {
+		loginSeedUser();
+		MainActivity main = startMain();
+		row(openFirstDiary(main), R.id.item_rl, 1).performClick();
+		View note = screen(RealStoryNotesDetailFragment.class).getView();
+		try (AutoCloseable server = answerEveryRequest(500, "Service Unavailable", 0)) {
+			note.findViewById(R.id.title_menu_right1).performClick();
+			waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals("网络请求失败，请稍后重试", latestToast());
 	}
 }

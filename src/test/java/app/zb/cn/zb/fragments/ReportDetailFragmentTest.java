@@ -16,13 +16,17 @@ import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.StoryTestBase;
 import app.zb.cn.zb.StubServer;
+import app.zb.cn.zb.parser.ReportlParser;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The story detail. Later tests comment and upvote: the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -133,5 +137,21 @@ public class ReportDetailFragmentTest extends StoryTestBase {
 		detail.findViewById(R.id.title_left_button).performClick();
 		openStory("502");
 		assertFalse("1001 has upvoted 502 before", detail.findViewById(R.id.zan_tv).isClickable());
+	}
+
+	@Test
+	public void storyWithoutProjectsHasNothingToShare() throws Exception {
+		JSONObject answer = post("/V1/Case/Detail/", "caseid", "501");
+		answer.getJSONObject("data").put("projects", new JSONArray());
+		main = startMain();
+		ReportlParser.ReportModel story = new ReportlParser.ReportModel();
+		story.setAlid("501");
+		try (AutoCloseable server = answerRequests("/V1/Case/Detail/", 200, answer.toString(), 0)) {
+			main.addReportDetailFragment(story);
+			detail = screen(ReportDetailFragment.class).getView();
+			waitUntil("story 501", () -> text(detail, R.id.zan_tv).startsWith("赞("));
+			detail.findViewById(R.id.title_menu_right1).performClick();
+			assertEquals("无法获得分享数据", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

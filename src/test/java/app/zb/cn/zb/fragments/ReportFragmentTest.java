@@ -22,6 +22,8 @@ import java.util.List;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The stories tab. The paging test adds stories: it runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -129,5 +131,11 @@ public class ReportFragmentTest extends StoryTestBase {
 			view.findViewById(R.id.group2_tv).performClick();
 			assertEquals("新分类", DoctorFragmentTest.lastCategoryShown((GridView) view.findViewById(R.id.item_gv)));
 		}
+	}
+
+	@Test
+	public void failureAfterTheAppClosedIsStillShown() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		failAfterLeaving(() -> app.get().findViewById(R.id.tab_report_rb).performClick(), () -> app.pause().stop().destroy());
 	}
 }
