@@ -127,6 +127,7 @@ public class CollectFragmentTest extends AppTestBase {
 		MainActivity main = startMain();
 		main.addCollectFragment();
 		CollectFragment screen = screen(CollectFragment.class);
+		waitUntil("the first page of projects", () -> !ShadowDialog.getLatestDialog().isShowing());
 		int[][] tabs = {{R.id.project_tv, R.id.project_recyclerview}, {R.id.doctor_tv, R.id.doctor_recyclerview}};
 		String[] requests = {"REQ POST /V1/Project/CollectList/", "REQ POST /V1/Doctor/CollectList/"};
 		for (int t = 0; t < tabs.length; t++) {
