@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -122,15 +124,21 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs open, which starts a request, while every request is answered 500 ms late with status and body; runs
-	 * leave (the screen goes) before the answer arrives, then waits until answered holds.
+	 * Runs open, which starts a request, while every request is held; runs leave (the screen goes), then lets the
+	 * requests be answered with status and body, waits until answered holds and lets a second pass.
 	 */
 	public static void answerAfterLeaving(int status, String body, Runnable open, Runnable leave, Callable<Boolean> answered) throws Exception {
-		try (AutoCloseable server = answerEveryRequest(status, body, 500)) {
+		CountDownLatch left = new CountDownLatch(1);
+		try (AutoCloseable server = answerRequests("/", status, body, left)) {
 			open.run();
 			shadowOf(Looper.getMainLooper()).idle();
 			leave.run();
+			left.countDown();
 			waitUntil("the late answer", answered);
+			// the other held answers too: a screen that fails on one throws here
+			for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 	}
 
@@ -143,17 +151,18 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Stops the stand-in server; until close, every request to the app's hosts (http and https) is answered
-	 * delayMillis late with that status and body. Close starts the stand-in server again with its seed data.
+	 * Stops the stand-in server; until close, every request to the app's hosts (http and https) is answered with
+	 * that status and body. Close starts the stand-in server again with its seed data.
 	 */
-	public static AutoCloseable answerEveryRequest(int status, String body, long delayMillis) throws Exception {
-		return answerRequests("/", status, body, delayMillis);
+	public static AutoCloseable answerEveryRequest(int status, String body) throws Exception {
+		return answerRequests("/", status, body, new CountDownLatch(0));
 	}
 
 	/**
-	 * answerEveryRequest for the requests whose path starts with path; the others are answered 404 "{}".
+	 * answerEveryRequest for the requests whose path starts with path, each once release is open; the others are
+	 * answered 404 "{}".
 	 */
-	public static AutoCloseable answerRequests(final String path, final int status, String body, final long delayMillis) throws Exception {
+	public static AutoCloseable answerRequests(final String path, final int status, String body, final CountDownLatch release) throws Exception {
 		StubServer.stop();
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		InetAddress ip = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
@@ -171,7 +180,7 @@ public abstract class AppTestBase {
 		for (HttpServer server : servers) {
 			server.createContext("/", exchange -> {
 				try {
-					Thread.sleep(delayMillis);
+					release.await(20, TimeUnit.SECONDS);
 				} catch (InterruptedException ignored) {
 				}
 				boolean asked = exchange.getRequestURI().getPath().startsWith(path);

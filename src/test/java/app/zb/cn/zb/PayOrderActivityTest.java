@@ -125,7 +125,7 @@ public class PayOrderActivityTest extends OrderTestSupport {
 		openPayment();
 		for (String body : new String[]{"Service Unavailable", "[]"}) {
 			ShadowToast.reset();
-			try (AutoCloseable server = answerEveryRequest(200, body, 0)) {
+			try (AutoCloseable server = answerEveryRequest(200, body)) {
 				pay.findViewById(R.id.submit_bt).performClick();
 				waitUntil("the answer to " + body, () -> !ShadowDialog.getLatestDialog().isShowing());
 			}

@@ -151,7 +151,7 @@ public class DoctorDetailFragmentTest extends AppTestBase {
 	public void answersThatAreNoJsonCloseTheDialog() throws Exception {
 		loginSeedUser();
 		MainActivity main = startMain();
-		try (AutoCloseable server = answerEveryRequest(200, "Service Unavailable", 0)) {
+		try (AutoCloseable server = answerEveryRequest(200, "Service Unavailable")) {
 			View view = open(main, "201").getView();
 			waitUntil("the detail's answer", () -> "网络请求失败，请稍后重试".equals(latestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 			ShadowToast.reset();

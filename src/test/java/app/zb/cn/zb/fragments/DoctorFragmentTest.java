@@ -27,6 +27,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -199,7 +200,7 @@ public class DoctorFragmentTest extends AppTestBase {
 	@Test
 	public void categoryWithoutAnIconShowsTheOtherIcon() throws Exception {
 		MainActivity main = startMain();
-		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, NEW_CATEGORY, 0)) {
+		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, NEW_CATEGORY, new CountDownLatch(0))) {
 			main.findViewById(R.id.tab_doctor_rb).performClick();
 			assertEquals("新分类", lastCategoryShown((GridView) screen(DoctorFragment.class).getView().findViewById(R.id.item_gv)));
 		}

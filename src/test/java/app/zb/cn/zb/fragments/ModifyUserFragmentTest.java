@@ -169,7 +169,7 @@ public class ModifyUserFragmentTest extends AppTestBase {
 		main.addModifyUserFragment();
 		modify = screen(ModifyUserFragment.class);
 		for (String body : new String[]{"Service Unavailable", "[]"}) {
-			try (AutoCloseable server = answerEveryRequest(200, body, 0)) {
+			try (AutoCloseable server = answerEveryRequest(200, body)) {
 				submit();
 			}
 			assertEquals("网络请求失败，请稍后重试", latestToast());

@@ -159,7 +159,7 @@ public class ProjectDetailFragmentTest extends OrderTestSupport {
 		main = startMain();
 		ProjectModel model = new ProjectModel();
 		model.setId("101");
-		try (AutoCloseable server = answerEveryRequest(500, "{}", 0)) {
+		try (AutoCloseable server = answerEveryRequest(500, "{}")) {
 			main.addProjectDetailFragment(model);
 			view = screen(ProjectDetailFragment.class).getView();
 			waitUntil("the failed detail", () -> "网络请求失败，请稍后重试".equals(latestToast()));

@@ -60,7 +60,7 @@ public class RealStoryNotesDetailFragmentTest extends StoryTestBase {
 		MainActivity main = startMain();
 		row(openFirstDiary(main), R.id.item_rl, 1).performClick();
 		View note = screen(RealStoryNotesDetailFragment.class).getView();
-		try (AutoCloseable server = answerEveryRequest(500, "Service Unavailable", 0)) {
+		try (AutoCloseable server = answerEveryRequest(500, "Service Unavailable")) {
 			note.findViewById(R.id.title_menu_right1).performClick();
 			waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 		}

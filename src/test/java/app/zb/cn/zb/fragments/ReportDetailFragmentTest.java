@@ -20,6 +20,8 @@ import app.zb.cn.zb.parser.ReportlParser;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -146,7 +148,7 @@ public class ReportDetailFragmentTest extends StoryTestBase {
 		main = startMain();
 		ReportlParser.ReportModel story = new ReportlParser.ReportModel();
 		story.setAlid("501");
-		try (AutoCloseable server = answerRequests("/V1/Case/Detail/", 200, answer.toString(), 0)) {
+		try (AutoCloseable server = answerRequests("/V1/Case/Detail/", 200, answer.toString(), new CountDownLatch(0))) {
 			main.addReportDetailFragment(story);
 			detail = screen(ReportDetailFragment.class).getView();
 			waitUntil("story 501", () -> text(detail, R.id.zan_tv).startsWith("赞("));

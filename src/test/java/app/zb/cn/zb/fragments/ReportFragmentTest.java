@@ -18,6 +18,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class ReportFragmentTest extends StoryTestBase {
 	@Test
 	public void categoryWithoutAnIconShowsTheOtherIcon() throws Exception {
 		MainActivity main = startMain();
-		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, DoctorFragmentTest.NEW_CATEGORY, 0)) {
+		try (AutoCloseable server = answerRequests("/V1/Project/Categories/", 200, DoctorFragmentTest.NEW_CATEGORY, new CountDownLatch(0))) {
 			main.findViewById(R.id.tab_report_rb).performClick();
 			View view = screen(ReportFragment.class).getView();
 			view.findViewById(R.id.group2_tv).performClick();
