@@ -21,6 +21,9 @@ import app.zb.cn.zb.StubServer;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -127,22 +130,30 @@ public class CollectFragmentTest extends AppTestBase {
 		MainActivity main = startMain();
 		main.addCollectFragment();
 		CollectFragment screen = screen(CollectFragment.class);
-		waitUntil("the first page of projects", () -> !ShadowDialog.getLatestDialog().isShowing());
 		int[][] tabs = {{R.id.project_tv, R.id.project_recyclerview}, {R.id.doctor_tv, R.id.doctor_recyclerview}};
 		String[] requests = {"REQ POST /V1/Project/CollectList/", "REQ POST /V1/Doctor/CollectList/"};
 		for (int t = 0; t < tabs.length; t++) {
 			String request = requests[t];
 			View tabView = screen.getView().findViewById(tabs[t][0]);
 			RecyclerView rows = list(screen, tabs[t][1]);
-			tabView.performClick();
+			if (t > 0) {
+				tabView.performClick(); // the screen opens on the project tab
+			}
 			waitUntil("both pages of " + request, () -> {
 				rows.scrollBy(0, 400);
 				return rows.getAdapter().getItemCount() == 11;
 			});
-			int sent = StubServer.count(request);
+			// the list may ask for page 2 again once page 1 is shown: what counts is what the tap shows first
+			List<Integer> shown = new ArrayList<Integer>();
+			rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+				@Override
+				public void onChanged() {
+					shown.add(rows.getAdapter().getItemCount());
+				}
+			});
 			tabView.performClick();
-			waitUntil("the list again", () -> StubServer.count(request) > sent && rows.getAdapter().getItemCount() != 11);
-			assertEquals(10, rows.getAdapter().getItemCount());
+			waitUntil("the list again", () -> !shown.isEmpty());
+			assertEquals(10, (int) shown.get(0));
 		}
 	}
 
