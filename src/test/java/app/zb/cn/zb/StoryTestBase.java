@@ -50,20 +50,20 @@ public abstract class StoryTestBase extends AppTestBase {
 
 	/** The tags of the laid-out rows of a list that carry one on their view id (e.g. item_rl), top to bottom. */
 	public static List<Object> rowTags(SuperRecyclerView list, int id) {
-		settle();
-		RecyclerView rv = list.getRecyclerView();
 		List<Object> tags = new ArrayList<Object>();
-		for (int i = 0; i < rv.getChildCount(); i++) {
-			View row = rv.getChildAt(i).findViewById(id);
-			if (row != null && row.getTag() != null) {
-				tags.add(row.getTag());
-			}
+		for (View row : taggedRows(list, id)) {
+			tags.add(row.getTag());
 		}
 		return tags;
 	}
 
-	/** The laid-out row whose view id carries a tag matching the test. */
+	/** The laid-out row whose view id carries a tag, at that index among them. */
 	public static View row(SuperRecyclerView list, int id, int index) {
+		return taggedRows(list, id).get(index);
+	}
+
+	/** The views with that id, carrying a tag, of the laid-out rows of a list, top to bottom. */
+	private static List<View> taggedRows(SuperRecyclerView list, int id) {
 		settle();
 		RecyclerView rv = list.getRecyclerView();
 		List<View> rows = new ArrayList<View>();
@@ -73,7 +73,7 @@ public abstract class StoryTestBase extends AppTestBase {
 				rows.add(row);
 			}
 		}
-		return rows.get(index);
+		return rows;
 	}
 
 	/** The first view under root showing text. */

@@ -4,11 +4,8 @@ import static app.zb.cn.zb.AccountScreens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import app.zb.cn.zb.AppTestBase;
 import app.zb.cn.zb.MainActivity;
@@ -29,9 +26,7 @@ public class MyMessageFragmentTest extends AppTestBase {
 
 	/** The text of a row's view (scrolled into sight first). */
 	private static String row(RecyclerView list, int position, int viewId) {
-		list.scrollToPosition(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+		return text(DoctorFragmentTest.row(list, position), viewId);
 	}
 
 	@Test
@@ -46,7 +41,7 @@ public class MyMessageFragmentTest extends AppTestBase {
 		MyMessageFragment messages = screen(MyMessageFragment.class);
 		SuperRecyclerView recycler = (SuperRecyclerView) messages.getView().findViewById(R.id.recyclerview);
 		RecyclerView list = recycler.getRecyclerView();
-		assertEquals("我的消息", ((TextView) messages.getView().findViewById(R.id.title_text)).getText().toString());
+		assertEquals("我的消息", text(messages.getView(), R.id.title_text));
 		// 2 seed messages + 10 order messages; pages of 10, newest first
 		waitUntil("page 1", () -> list.getAdapter().getItemCount() == 10);
 		assertTrue(StubServer.logged("REQ POST /V1/Push/List/ uid=1001"));
