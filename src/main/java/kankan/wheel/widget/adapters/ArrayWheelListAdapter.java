@@ -29,7 +29,7 @@ public class ArrayWheelListAdapter <T> extends AbstractWheelTextAdapter {
         if (index >= 0 && index < items.size()) {
         	String item = items.get(index);
         	if (item instanceof CharSequence) {
-        		return (CharSequence) item;
+        		return item;
         	}
         	return item.toString();
         }
