@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Logger.d("getMessageVCodeSuccess", response);
                         BaseModel baseModel = BaseParser.parser(response);
-                        if (!"200".equals(baseModel.getCode())) {
+                        if (!BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                             // 没有发出验证码：停止倒计时
                             myTime.cancel();
                             myTime.onFinish();
@@ -178,7 +178,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 Logger.d("----forgetPasswordRequestSuccessResponse", response.toString());
-                if ("200".equals(BaseParser.parser(response).getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(BaseParser.parser(response).getCode())) {
                     ToastUtil.showToast(ForgetPasswordActivity.this, getString(R.string.forget_pw_success));
                     defaultFinish();
                 } else {

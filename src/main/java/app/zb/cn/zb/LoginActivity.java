@@ -7,6 +7,7 @@ import android.widget.EditText;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.PersonalFragment;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.LoginParser;
 import app.zb.cn.zb.parser.UserModel;
 import app.zb.cn.zb.utils.AppUtil;
@@ -107,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseModel model = LoginParser.parser(response);
-                if ("200".equals(model.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                     UserModel userModel = (UserModel) model.getResultClass();
                     if (userModel != null) {
                         ToastUtil.showToast(LoginActivity.this, userModel.getResult());

@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.d("getMessageVCodeSuccess", response);
                 BaseModel baseModel = BaseParser.parser(response);
-                if (!"200".equals(baseModel.getCode())) {
+                if (!BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                     // 没有发出验证码：停止倒计时
                     mytime.cancel();
                     mytime.onFinish();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseModel baseModel = RegisterParser.parser(response);
-                if ("200".equals(baseModel.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                     UserModel userModel = (UserModel) baseModel.getResultClass();
                     if(userModel != null) {
                         ToastUtil.showToast(RegisterActivity.this, "注册成功");

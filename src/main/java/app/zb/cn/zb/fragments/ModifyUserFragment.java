@@ -556,7 +556,7 @@ public class ModifyUserFragment extends BaseFragment implements
 
 						cancelMyProgressDialog();
 
-						if ("200".equals(BaseParser.parser(response).getCode())) {
+						if (BaseParser.SUCCESS_CODE.equals(BaseParser.parser(response).getCode())) {
 							//保存"昵称"
 							AppUtil.saveParam("userNickName", nickNameET.getText().toString());
 							// 保存"性别".

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.MyMessageParser;
 import app.zb.cn.zb.utils.RequestUtil;
 import app.zb.cn.zb.utils.ToastUtil;
@@ -178,7 +179,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
                         cancelMyProgressDialog();
                         BaseModel model = MyMessageParser
                                 .parser(response);
-                        if ("200".equals(model.getCode())) {
+                        if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                             if(model.getResultClass() != null) {
                                 LinkedList<MyMessageParser.MyMessageModel> tempList  = (LinkedList<MyMessageParser.MyMessageModel>)model.getResultClass();
                                 // First page replaces the list, later pages are appended

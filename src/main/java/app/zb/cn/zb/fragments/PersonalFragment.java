@@ -16,6 +16,7 @@ import app.zb.cn.zb.AlertDialog;
 import app.zb.cn.zb.LoginActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.model.WebViewModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.LoginParser;
 import app.zb.cn.zb.utils.AppUtil;
 import app.zb.cn.zb.utils.CommonUtil;
@@ -274,7 +275,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         client.post("https://app.personal-center.example/V1/User/UploadHeadImg/", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if ("200".equals(LoginParser.parser(response).getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(LoginParser.parser(response).getCode())) {
                     cancelMyProgressDialog();
                     ToastUtil.showToast(mMainActivity, getString(R.string.upload_success));
                 } else {

@@ -17,7 +17,7 @@ public class LoginParser
 		BaseModel bm = BaseParser.parser(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				dataJson = json.getJSONObject("data");
 				UserModel userModel = new UserModel();

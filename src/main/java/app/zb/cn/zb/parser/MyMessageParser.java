@@ -23,7 +23,7 @@ public class MyMessageParser
 		BaseModel bm = BaseParser.parserList(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
 				LinkedList<MyMessageModel> hospitalModelList = new LinkedList<MyMessageModel>();

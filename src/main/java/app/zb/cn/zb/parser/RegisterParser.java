@@ -14,7 +14,7 @@ public class RegisterParser {
     public static BaseModel parser(JSONObject json) {
         BaseModel model = BaseParser.parser(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataJson = json.getJSONObject("data");
                 UserModel userModel = new UserModel();
                 userModel.setUid(dataJson.getString("uid"));
