@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MyMessageFragment extends BaseFragment implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener, OnMoreListener, SwipeDismissRecyclerViewTouchListener.DismissCallbacks {
     private TextView titleTV;
-    private DoctorAdapter mAdapter = new DoctorAdapter();
+    private MessageAdapter mAdapter = new MessageAdapter();
     private SuperRecyclerView mRecycler;
     private SparseItemRemoveAnimator mSparseAnimator;
     private LinkedList<MyMessageParser.MyMessageModel> list  = new LinkedList<MyMessageParser.MyMessageModel>();
@@ -110,7 +110,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public class DoctorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
