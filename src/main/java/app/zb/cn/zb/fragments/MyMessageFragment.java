@@ -53,8 +53,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
         mRecycler = (SuperRecyclerView)view.findViewById(R.id.recyclerview);
 
         ((TextView)mRecycler.getEmptyView().findViewById(R.id.textView)).setText("小主尚无消息～");
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
         mRecycler.setAdapter(mAdapter);
         mRecycler.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
