@@ -26,7 +26,7 @@ public class MyMessageParser
 			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
-				LinkedList<MyMessageModel> hospitalModelList = new LinkedList<MyMessageModel>();
+				LinkedList<MyMessageModel> messageList = new LinkedList<MyMessageModel>();
 				if(dataObject != null && dataObject.length() > 0){
 					// A non-empty data object must hold "list", and each entry must hold "id".
 					// Otherwise the exception skips setResultClass and the reply has no result at
@@ -46,10 +46,10 @@ public class MyMessageParser
 						hm.setContent(djo.has("content") ? djo.getString("content") : "");
 						hm.setSendtime(djo.has("sendtime") ? djo.getString("sendtime") : "");
 						hm.setType(djo.has("type") ? djo.getString("type") : "");
-						hospitalModelList.add(hm);
+						messageList.add(hm);
 					}
 				}
-				bm.setResultClass(hospitalModelList);
+				bm.setResultClass(messageList);
 			}
 		}
 		catch (JSONException e)
