@@ -45,7 +45,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private CircleImageView userHeadIV;
     private Button exitBT;
     private Button loginBT;
-    public final static int REQUEST_CODE_CLIENT_SERVER = 501;
+    public final static int REQUEST_CODE_CLIENT_SERVICE = 501;
     public final static int REQUEST_CODE_EXIT = 502;
 
     @Override
@@ -175,7 +175,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 call_intent.putExtra("title", "提示");
                 call_intent.putExtra("cancel", true);
                 call_intent.putExtra("position", -1);
-                mMainActivity.startActivityForResult(call_intent, REQUEST_CODE_CLIENT_SERVER);
+                mMainActivity.startActivityForResult(call_intent, REQUEST_CODE_CLIENT_SERVICE);
                 break;
 
             case R.id.exit_bt:
@@ -210,7 +210,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 AppUtil.exitApp();
             }
 //            拨打客服电话
-            else if (requestCode == REQUEST_CODE_CLIENT_SERVER) {
+            else if (requestCode == REQUEST_CODE_CLIENT_SERVICE) {
                 Intent inten = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
                 startActivity(inten);
             }

@@ -116,10 +116,10 @@ public class PersonalFragmentTest extends AppTestBase {
 	public void customerServiceCallsAfterConfirm() {
 		openMeTab();
 		view(R.id.client_service_bt).performClick();
-		answerDialog(PersonalFragment.REQUEST_CODE_CLIENT_SERVER, "确定要拨打客服电话吗？", false);
+		answerDialog(PersonalFragment.REQUEST_CODE_CLIENT_SERVICE, "确定要拨打客服电话吗？", false);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		view(R.id.client_service_bt).performClick();
-		answerDialog(PersonalFragment.REQUEST_CODE_CLIENT_SERVER, "确定要拨打客服电话吗？", true);
+		answerDialog(PersonalFragment.REQUEST_CODE_CLIENT_SERVICE, "确定要拨打客服电话吗？", true);
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:4000000000"), call.getData());
