@@ -211,8 +211,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 //            拨打客服电话
             else if (requestCode == REQUEST_CODE_CLIENT_SERVICE) {
-                Intent inten = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
-                startActivity(inten);
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000")));
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
             // 裁剪出错时（Crop.RESULT_ERROR）提示原因
