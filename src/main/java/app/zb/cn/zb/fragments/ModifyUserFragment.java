@@ -604,7 +604,7 @@ public class ModifyUserFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
-						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+						onFailure(statusCode, headers, null, (JSONObject) null);
 					}
 
 				});
