@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class ProjectFragment extends BaseFragment implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, OnMoreListener, SwipeDismissRecyclerViewTouchListener.DismissCallbacks {
     private SuperRecyclerView mRecycler;
-    private HospitalAdapter mAdapter = new HospitalAdapter();
+    private ProjectAdapter mAdapter = new ProjectAdapter();
     private LinkedList<ProjectModel> list = new LinkedList();// 项目列表
     private List<CategoriesModel> categoriesModelsList;// 一级项目列表
     private List<RegionsModel> regionsModelsList;// 地区选择
@@ -474,7 +474,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, BaseSliderView.OnSliderClickListener {
+    public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, BaseSliderView.OnSliderClickListener {
         private static final int TYPE_ITEM = 1;
         private static final int TYPE_HEADER = 2;
 
