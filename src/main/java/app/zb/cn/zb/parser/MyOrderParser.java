@@ -30,7 +30,7 @@ public class MyOrderParser
 			if (bm.getCode().equals("200"))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
-				LinkedList<MyOrderModel> hospitalModelList = new LinkedList<MyOrderModel>();
+				LinkedList<MyOrderModel> orderModelList = new LinkedList<MyOrderModel>();
 				if(dataObject != null && dataObject.length() > 0){
 					JSONArray dataArrObject = dataObject.getJSONArray("list");
 					int dataLen = dataArrObject.length();
@@ -76,10 +76,10 @@ public class MyOrderParser
 						hm.setEscortfeesdesc(djo.has("escortfeesdesc") ? djo.getString("escortfeesdesc") : "");
 						hm.setEscortname(djo.has("escortname") ? djo.getString("escortname") : "");
 						hm.setOperatetime(djo.has("operatetime") ? djo.getString("operatetime") : "");
-						hospitalModelList.add(hm);
+						orderModelList.add(hm);
 					}
 				}
-				bm.setResultClass(hospitalModelList);
+				bm.setResultClass(orderModelList);
 			}
 		}
 		catch (JSONException e)

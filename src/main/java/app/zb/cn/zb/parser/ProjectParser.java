@@ -20,7 +20,7 @@ public class ProjectParser {
                 JSONObject dataObject = json.getJSONObject("data");
                 // On a "200" response with a readable data object, a list is always set, and it is
                 // empty when data has no keys.
-                LinkedList<ProjectModel> hospitalModelList = new LinkedList<ProjectModel>();
+                LinkedList<ProjectModel> projectModelList = new LinkedList<ProjectModel>();
                 if (dataObject != null && dataObject.length() > 0) {
                     // Once data has any key, "list" must exist. A missing list or a missing item
                     // id throws, and the model returns without a result class.
@@ -46,10 +46,10 @@ public class ProjectParser {
                         hm.setFlag(djo.has("flag") ? djo.getInt("flag") : 0);
                         hm.setFlagImg(djo.has("flagimg") ? djo.getString("flagimg") : "");
 
-                        hospitalModelList.add(hm);
+                        projectModelList.add(hm);
                     }
                 }
-                model.setResultClass(hospitalModelList);
+                model.setResultClass(projectModelList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class ProjectParser {
         try {
             if (model.getCode().equals("200")) {
                 JSONObject dataObject = json.getJSONObject("data");
-                LinkedList<ProjectModel> hospitalModelList = new LinkedList<ProjectModel>();
+                LinkedList<ProjectModel> projectModelList = new LinkedList<ProjectModel>();
                 if (dataObject != null && dataObject.length() > 0) {
                     JSONArray dataArrObject = dataObject.getJSONArray("list");
                     int dataLen = dataArrObject.length();
@@ -81,10 +81,10 @@ public class ProjectParser {
                         hm.setHospitalname(djo.has("hospitalname") ? djo.getString("hospitalname") : "");
                         // Items from this call start selected.
                         hm.setSelectCB(true);
-                        hospitalModelList.add(hm);
+                        projectModelList.add(hm);
                     }
                 }
-                model.setResultClass(hospitalModelList);
+                model.setResultClass(projectModelList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
