@@ -48,12 +48,12 @@ public class ProjectDetailParser {
 
                     // realstory must be present as an array. Each element needs all seven keys, or
                     // the whole detail is dropped.
-                    JSONArray dataObject = dataJson.getJSONArray("realstory");
+                    JSONArray realstoryArray = dataJson.getJSONArray("realstory");
                     List<ReportlParser.ReportModel> realstoryModelList = new ArrayList<>();
-                    if (dataObject != null && dataObject.length() > 0) {
-                        int dataLen = dataObject.length();
+                    if (realstoryArray != null && realstoryArray.length() > 0) {
+                        int dataLen = realstoryArray.length();
                         for (int i = 0; i < dataLen; i++) {
-                            JSONObject djo = dataObject.getJSONObject(i);
+                            JSONObject djo = realstoryArray.getJSONObject(i);
                             ReportlParser.ReportModel hm = new ReportlParser.ReportModel();
                             hm.setAlid(djo.getString("alid"));
                             hm.setBefore(djo.getString("before"));
