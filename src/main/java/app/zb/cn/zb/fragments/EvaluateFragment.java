@@ -107,7 +107,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
                 getFragmentManager().popBackStackImmediate();
                 break;
             case R.id.submit_bt:
-                valuateOrder();
+                evaluateOrder();
                 break;
         }
     }
@@ -156,7 +156,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
     /**
      * 提交评价
      */
-    private void valuateOrder() {
+    private void evaluateOrder() {
         if (zhishuRB.getRating() < 1) {
             ToastUtil.showToast(mMainActivity, "请选择推荐指数");
         } else if (doctorRB.getRating() < 1) {
