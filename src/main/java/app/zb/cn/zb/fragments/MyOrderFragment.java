@@ -60,8 +60,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
         mRecycler = (SuperRecyclerView)view.findViewById(R.id.recyclerview);
 
         ((TextView)mRecycler.getEmptyView().findViewById(R.id.textView)).setText("小主您还没下过单～");
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
         mRecycler.setAdapter(mAdapter);
         mRecycler.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
