@@ -129,10 +129,10 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
         serverInfoWV.getSettings().setAppCacheEnabled(false);
         serverInfoWV.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         serverInfoWV.clearCache(true);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             serverInfoWV.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             serverInfoWV.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             serverInfoWV.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -194,7 +194,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
             }
         });
         // 4.2 以下的系统让网页通过反射调用任意公开方法，只在 4.2 及以上提供 MyApp
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             serverInfoWV.addJavascriptInterface(this, "MyApp");
         }
     }
