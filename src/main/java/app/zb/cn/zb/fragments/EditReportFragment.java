@@ -199,7 +199,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
         // 最大图片选择数量
         intent.putExtra("max_select_count", maxSelectImage);
         // 设置模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
