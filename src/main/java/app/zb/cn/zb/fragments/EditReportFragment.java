@@ -304,8 +304,6 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
         // Kept so that submitting updates this report through its id.
         reportId = getReportModel.getId();
         evaluateET.setText(getReportModel.getMessage());
-        // Built here but never filled or read within this method.
-        List<GetReportlParser.GetReportImgModel> pictrueList = new ArrayList<GetReportlParser.GetReportImgModel>();
         List<GetReportlParser.GetReportImgModel> list = getReportModel.getImgList();
         // Entries map to slots by index: 0 goes to real1IV up to 5 for real6IV, and any entries
         // past the sixth are skipped. Each filled slot unhides the next one, as a manual pick
