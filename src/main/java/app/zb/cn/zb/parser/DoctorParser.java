@@ -15,7 +15,7 @@ public class DoctorParser {
 		try {
 			if (obj.getCode().equals(BaseParser.SUCCESS_CODE)) {				
 				JSONObject dataObject = json.getJSONObject("data");
-				LinkedList<DoctorModel> hospitalModelList=new LinkedList<DoctorModel>();			
+				LinkedList<DoctorModel> doctorModelList=new LinkedList<DoctorModel>();			
 				// A missing data key or list key throws and leaves no result class. An empty data
 				// object gives an empty list.
 				if (dataObject != null && dataObject.length() > 0) {									
@@ -39,10 +39,10 @@ public class DoctorParser {
 						 hm.setSsl(djo.has("ssl")?djo.getString("ssl"):"");
 						 hm.setWorkyears(djo.has("workyears")?djo.getString("workyears"):"");
 						 hm.setNationality(djo.has("nationality")?djo.getString("nationality"):"");
-						 hospitalModelList.add(hm);
+						 doctorModelList.add(hm);
 					 }				 			
 				}
-				obj.setResultClass(hospitalModelList);
+				obj.setResultClass(doctorModelList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
