@@ -21,27 +21,27 @@ public class DoctorDetailParser {
 			if (obj.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataJson = json.getJSONObject("data");
                 if (dataJson != null){
-                    DoctorDetailModel projectDetail = new DoctorDetailModel();
+                    DoctorDetailModel doctorDetail = new DoctorDetailModel();
                     // Every field read with plain getString is required. A missing one throws, is
                     // printed, and leaves the result class unset. Only position, ssl, workyears,
                     // nationality and trumps default to an empty string.
-                    projectDetail.setId(dataJson.getString("id"));
-                    projectDetail.setSignimg(dataJson.getString("signimg"));
-                    projectDetail.setDoctorname(dataJson.getString("doctorname"));
-                    projectDetail.setHospitalname(dataJson.getString("hospitalname"));
-                    projectDetail.setDoctorno(dataJson.getString("doctorno"));
-                    projectDetail.setPosition(dataJson.has("position")?dataJson.getString("position"):"");
-                    projectDetail.setManyidu(dataJson.getString("manyidu"));
-                    projectDetail.setCasenum(dataJson.getString("casenum"));
-                    projectDetail.setAnswernum(dataJson.getString("answernum"));
-                    projectDetail.setSsl(dataJson.has("ssl")?dataJson.getString("ssl"):"");
-                    projectDetail.setWorkyears(dataJson.has("workyears")?dataJson.getString("workyears"):"");
-                    projectDetail.setZan(dataJson.getString("zan"));
-                    projectDetail.setIntro(dataJson.getString("intro"));
-                    projectDetail.setIntrourl(dataJson.getString("introurl"));
-                    projectDetail.setSkills(dataJson.getString("skills"));
-					projectDetail.setNationality(dataJson.has("nationality")?dataJson.getString("nationality"):"");
-					projectDetail.setTrumps(dataJson.has("trumps")?dataJson.getString("trumps"):"");
+                    doctorDetail.setId(dataJson.getString("id"));
+                    doctorDetail.setSignimg(dataJson.getString("signimg"));
+                    doctorDetail.setDoctorname(dataJson.getString("doctorname"));
+                    doctorDetail.setHospitalname(dataJson.getString("hospitalname"));
+                    doctorDetail.setDoctorno(dataJson.getString("doctorno"));
+                    doctorDetail.setPosition(dataJson.has("position")?dataJson.getString("position"):"");
+                    doctorDetail.setManyidu(dataJson.getString("manyidu"));
+                    doctorDetail.setCasenum(dataJson.getString("casenum"));
+                    doctorDetail.setAnswernum(dataJson.getString("answernum"));
+                    doctorDetail.setSsl(dataJson.has("ssl")?dataJson.getString("ssl"):"");
+                    doctorDetail.setWorkyears(dataJson.has("workyears")?dataJson.getString("workyears"):"");
+                    doctorDetail.setZan(dataJson.getString("zan"));
+                    doctorDetail.setIntro(dataJson.getString("intro"));
+                    doctorDetail.setIntrourl(dataJson.getString("introurl"));
+                    doctorDetail.setSkills(dataJson.getString("skills"));
+					doctorDetail.setNationality(dataJson.has("nationality")?dataJson.getString("nationality"):"");
+					doctorDetail.setTrumps(dataJson.has("trumps")?dataJson.getString("trumps"):"");
 
 					// realstory must be present as an array. An empty array gives an empty list,
 					// not null.
@@ -60,7 +60,7 @@ public class DoctorDetailParser {
 							realstoryModelList.add(hm);
 						}
 					}
-                    projectDetail.setRealstoryList(realstoryModelList);
+                    doctorDetail.setRealstoryList(realstoryModelList);
 
                     // projects is required too. Unlike the list parsers, every project key here is
                     // mandatory, so one incomplete project drops the whole detail.
@@ -85,10 +85,10 @@ public class DoctorDetailParser {
                             projectModelList.add(hm);
                         }
                     }
-                    projectDetail.setProjectsList(projectModelList);
+                    doctorDetail.setProjectsList(projectModelList);
 					// Reached only after both arrays parse, so a partly filled model is never set
 					// as the result.
-					obj.setResultClass(projectDetail);
+					obj.setResultClass(doctorDetail);
 				}
 			}
 		} catch (JSONException e) {
