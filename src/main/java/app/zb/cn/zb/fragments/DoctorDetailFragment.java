@@ -91,7 +91,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
     private MyAdapter mMyAdapter = new MyAdapter();
 
     private SuperRecyclerView mRecycler;
-    private HospitalAdapter mMyProjectAdapter = new HospitalAdapter();
+    private ProjectAdapter mMyProjectAdapter = new ProjectAdapter();
 
     private LinkedList<ProjectModel> list = new LinkedList<ProjectModel>();
 
@@ -537,7 +537,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    public class HospitalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, BaseSliderView.OnSliderClickListener{
+    public class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, BaseSliderView.OnSliderClickListener{
 
     
         public class ViewHolder extends RecyclerView.ViewHolder {
