@@ -452,9 +452,9 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
             mRecycler.setAdapter(mMyProjectAdapter);
             
             // 每行两项，按行数计算列表高度
-            int pojectHeight = CommonUtil.dip2px(mMainActivity, 251);
-            int height = doctorDetailModel.getProjectsList().size()/2+doctorDetailModel.getProjectsList().size()%2;
-            mRecycler.getLayoutParams().height  = pojectHeight*height;
+            int projectHeight = CommonUtil.dip2px(mMainActivity, 251);
+            int rowCount = doctorDetailModel.getProjectsList().size()/2+doctorDetailModel.getProjectsList().size()%2;
+            mRecycler.getLayoutParams().height  = projectHeight*rowCount;
             
             mMyProjectAdapter.notifyDataSetChanged();
         } else {
