@@ -499,7 +499,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ReportlParser.ReportModel pm = (ReportlParser.ReportModel) doctorDetailModel.getRealstoryList().get(position);
+            ReportlParser.ReportModel pm = doctorDetailModel.getRealstoryList().get(position);
             if (pm != null) {
                 holder.itemRL.setTag(pm);
                 holder.itemRL.setOnClickListener(this);
@@ -574,7 +574,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
     
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ProjectModel pm = (ProjectModel) doctorDetailModel.getProjectsList().get(position);
+            ProjectModel pm = doctorDetailModel.getProjectsList().get(position);
             ((ViewHolder) holder).idTV.setText(pm.getProjectname());
             ((ViewHolder) holder).doctorTV.setText(pm.getDoctorname() + " " + pm.getPosition());
             ((ViewHolder) holder).hospitalTV.setText(pm.getHospitalname());
@@ -594,7 +594,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
         }
     
         private ProjectModel getItem(int position) {
-            return (ProjectModel) doctorDetailModel.getProjectsList().get(position);
+            return doctorDetailModel.getProjectsList().get(position);
         }
     
         public void add(ProjectModel object) {
