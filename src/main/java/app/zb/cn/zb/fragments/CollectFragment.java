@@ -273,7 +273,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         });
     }
 
-    private void cancelCollectDoctor() {
+    private void cancelCollect() {
         showMyProgressDialog(getString(R.string.base_request));
         RequestParams pramas = RequestUtil.getCancelCollect(mMainActivity,
                 cancelCollectType == 1 ? projectlist.get(cancelCollectPositon).getId() : doctorelist.get(cancelCollectPositon).getId());
@@ -310,7 +310,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == mMainActivity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_CANCEL_CONNLECT:
-                    cancelCollectDoctor();
+                    cancelCollect();
                     break;
             }
         }
