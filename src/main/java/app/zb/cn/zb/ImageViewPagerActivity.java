@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.zb.cn.zb.model.ImageModel;
-import app.zb.cn.zb.parser.ReportlDetailParser;
 
 import com.bm.library.PhotoView;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -35,7 +34,7 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_image_fragment);
-		imageModel = (ImageModel) getIntent().getParcelableExtra(
+		imageModel = getIntent().getParcelableExtra(
 				"ImageModel");
 		
 		initImageLoader(this);
@@ -70,12 +69,12 @@ public class ImageViewPagerActivity extends BaseActivity implements View.OnClick
 				view.enable();
 				if (imageModel.getImageModelList() != null) {
 					if (!imageModel.isLocation()) {
-						imageLoader.displayImage(((ReportlDetailParser.ImageModel) imageModel.getImageModelList()
-								.get(position)).getImgurl(), view);
+						imageLoader.displayImage(imageModel.getImageModelList()
+								.get(position).getImgurl(), view);
 					}
 				} else {
 					if (!imageModel.isLocation()) {
-						imageLoader.displayImage((String) imageModel.getImageNameList()
+						imageLoader.displayImage(imageModel.getImageNameList()
 								.get(position), view);
 					}
 				}

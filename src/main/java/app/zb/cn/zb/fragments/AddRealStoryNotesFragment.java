@@ -647,7 +647,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (reportDetailModel != null && reportDetailModel.getNotesList() != null) {
-                ReportlDetailParser.NotesListModel item = (ReportlDetailParser.NotesListModel) reportDetailModel.getNotesList().get(position);
+                ReportlDetailParser.NotesListModel item = reportDetailModel.getNotesList().get(position);
                 ((ViewHolder) holder).noteDateTV.setText(item.getDate().substring(0,item.getDate().indexOf(" "))+"第( "+item.getDays()+" )天");
                 ((ViewHolder) holder).itemRL.setTag(item);
                 ((ViewHolder) holder).itemRL.setOnClickListener(this);
