@@ -150,7 +150,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 radiogroupLL.setVisibility(View.GONE);
                 scrollview2.setVisibility(View.INVISIBLE);
                 if (sorttype != 1) {
-                    group1TV.setTextColor(0xffffffff);
+                    group1TV.setTextColor(Color.WHITE);
                     group3TV.setTextColor(Color.parseColor("#333333"));
                     group1TV.setBackgroundResource(R.color.purple);
                     group3TV.setBackgroundResource(R.color.gray_l3);
@@ -174,7 +174,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 scrollview2.setVisibility(View.INVISIBLE);
                 if (sorttype != 2) {
                     group1TV.setTextColor(Color.parseColor("#333333"));
-                    group3TV.setTextColor(0xffffffff);
+                    group3TV.setTextColor(Color.WHITE);
                     group1TV.setBackgroundResource(R.color.gray_l3);
                     group3TV.setBackgroundResource(R.color.purple);
                     sorttype = 2;
