@@ -343,7 +343,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
         // 最大可选择图片数量
         intent.putExtra("max_select_count", maxSelectImage);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 

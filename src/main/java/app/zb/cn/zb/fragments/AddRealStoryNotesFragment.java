@@ -409,7 +409,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
         // 最大图片选择数量
         intent.putExtra("max_select_count", maxSelectImage-imageList.size());
         // 设置选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 

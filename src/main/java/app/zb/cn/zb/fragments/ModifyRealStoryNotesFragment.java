@@ -195,7 +195,7 @@ public class ModifyRealStoryNotesFragment extends BaseFragment implements
                 maxSelectImage);
         // 设置选择模式
         intent.putExtra("select_count_mode",
-                1);
+                MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
