@@ -431,15 +431,15 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-    private void changeSwitch(CategoriesModel mdoel) {
+    private void changeSwitch(CategoriesModel model) {
         for (int i = 0; i < categoriesModelsList.size(); i++) {// 点击其中一项,将其他的关闭
-                if (categoriesModelsList.get(i).getId().equals(mdoel.getId())) {
-                    if (!mdoel.isSel()) {
-                        currItemId = mdoel.getId();
+                if (categoriesModelsList.get(i).getId().equals(model.getId())) {
+                    if (!model.isSel()) {
+                        currItemId = model.getId();
                     } else {
                         currItemId = "0";
                     }
-                    categoriesModelsList.get(i).setIsSel(!mdoel.isSel());
+                    categoriesModelsList.get(i).setIsSel(!model.isSel());
                 } else {
                     categoriesModelsList.get(i).setIsSel(false);
                 }
