@@ -286,7 +286,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
 
             ImageModel imageModel = new ImageModel();
             imageModel.setPid("0");
-            List<ReportlDetailParser.ImageModel> iamgeModelList = new ArrayList<ReportlDetailParser.ImageModel>();
+            List<ReportlDetailParser.ImageModel> imageModelList = new ArrayList<ReportlDetailParser.ImageModel>();
 
             if (!StringUtil.isEmpty(reportDetailModel.getBefore())) {
                 Picasso.with(getActivity()).load(reportDetailModel.getBefore())
@@ -295,7 +295,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 ReportlDetailParser.ImageModel im = new ReportlDetailParser.ImageModel();
                 im.setImgid("0");
                 im.setImgurl(reportDetailModel.getBefore());
-                iamgeModelList.add(im);
+                imageModelList.add(im);
             }
             if (!StringUtil.isEmpty(reportDetailModel.getAfter())) {
                 Picasso.with(getActivity()).load(reportDetailModel.getAfter())
@@ -305,10 +305,10 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 ReportlDetailParser.ImageModel im = new ReportlDetailParser.ImageModel();
                 im.setImgid("0");
                 im.setImgurl(reportDetailModel.getAfter());
-                iamgeModelList.add(im);
+                imageModelList.add(im);
             }
 
-            imageModel.setImageModelList(iamgeModelList);
+            imageModel.setImageModelList(imageModelList);
             beforeIV.setTag(imageModel);
             afterIV.setTag(imageModel);
             if (reportDetailModel.getNotesList() != null) {
