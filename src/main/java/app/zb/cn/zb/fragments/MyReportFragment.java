@@ -46,7 +46,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 
 	private TextView titleTV;
 	
-	private ReportModel reportMode;
+	private ReportModel reportModel;
 	public static final int REQUEST_CODE_CANCEL_CONNLECT = 1001;
 	private SuperRecyclerView mRecycler;
 	private SparseItemRemoveAnimator mSparseAnimator;
@@ -284,7 +284,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 			case R.id.item_rl:
 				// The long-pressed item is kept because the menu's choice only arrives later, in
 				// onActivityResult.
-				reportMode = (ReportModel)v.getTag();
+				reportModel = (ReportModel)v.getTag();
                 Intent intent = new Intent(mMainActivity, AlertMenuDialog.class);
                 mMainActivity.startActivityForResult(intent, REQUEST_CODE_CANCEL_CONNLECT);
 				break;
@@ -304,9 +304,9 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 		// Only an OK result for the menu request is handled. Cancelling the menu does nothing.
 		if (resultCode == activity.RESULT_OK && requestCode == REQUEST_CODE_CANCEL_CONNLECT) {
 			// A missing "menu" extra defaults to 1, which means edit. Any other value deletes
-			// reportMode.
+			// reportModel.
 			if(1 == data.getIntExtra("menu", 1))
-				mMainActivity.addAddOrModifyRealStoryFragment(reportMode);
+				mMainActivity.addAddOrModifyRealStoryFragment(reportModel);
 			else
 				deleteCaseRequest();
         }
@@ -318,7 +318,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void deleteCaseRequest(){
 		  showMyProgressDialog(getString(R.string.base_request));
-	      RequestParams params = RequestUtil.getCaseDelete(mMainActivity, reportMode.getAlid());
+	      RequestParams params = RequestUtil.getCaseDelete(mMainActivity, reportModel.getAlid());
 		  AsyncHttpClient client = new AsyncHttpClient();
 		  client.post("https://app.service.example/V1/Case/Delete/", params, new JsonHttpResponseHandler() {
 				@Override
