@@ -47,7 +47,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 	private TextView titleTV;
 	
 	private ReportModel reportModel;
-	public static final int REQUEST_CODE_CANCEL_CONNLECT = 1001;
+	public static final int REQUEST_CODE_REPORT_MENU = 1001;
 	private SuperRecyclerView mRecycler;
 	private SparseItemRemoveAnimator mSparseAnimator;
 	private ReportAdapter mAdapter = new ReportAdapter();
@@ -286,7 +286,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 				// onActivityResult.
 				reportModel = (ReportModel)v.getTag();
                 Intent intent = new Intent(mMainActivity, AlertMenuDialog.class);
-                mMainActivity.startActivityForResult(intent, REQUEST_CODE_CANCEL_CONNLECT);
+                mMainActivity.startActivityForResult(intent, REQUEST_CODE_REPORT_MENU);
 				break;
 
 			default:
@@ -302,7 +302,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		MainActivity activity = mMainActivity;
 		// Only an OK result for the menu request is handled. Cancelling the menu does nothing.
-		if (resultCode == activity.RESULT_OK && requestCode == REQUEST_CODE_CANCEL_CONNLECT) {
+		if (resultCode == activity.RESULT_OK && requestCode == REQUEST_CODE_REPORT_MENU) {
 			// A missing "menu" extra defaults to 1, which means edit. Any other value deletes
 			// reportModel.
 			if(1 == data.getIntExtra("menu", 1))
