@@ -317,8 +317,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
         } else {
             day = (dayWheel.getCurrentItem() + 1);
         }
-        String reportDateStr = getCurrWheelYear() + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
-        return reportDateStr;
+        return getCurrWheelYear() + "-" + (month < 10 ? "0" + month : month) + "-" + (day < 10 ? "0" + day : day);
     }
 
     private int getCurrWheelYear() {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.zb.cn.zb.AlertMenuDialog;
-import app.zb.cn.zb.MainActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.parser.BaseModel;
 import app.zb.cn.zb.parser.BaseParser;
@@ -300,9 +299,8 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		MainActivity activity = mMainActivity;
 		// Only an OK result for the menu request is handled. Cancelling the menu does nothing.
-		if (resultCode == activity.RESULT_OK && requestCode == REQUEST_CODE_REPORT_MENU) {
+		if (resultCode == mMainActivity.RESULT_OK && requestCode == REQUEST_CODE_REPORT_MENU) {
 			// A missing "menu" extra defaults to 1, which means edit. Any other value deletes
 			// reportModel.
 			if(1 == data.getIntExtra("menu", 1))
