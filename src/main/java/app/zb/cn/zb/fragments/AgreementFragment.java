@@ -57,7 +57,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
     private RadioButton aliPayRB, wxPayRB, server1RB,
             server2RB;
     private RelativeLayout server1RL, server2RL;
-    private WheelView monthWheel, dayWheel, hourWheel, mintusWheel, provinceWheel, cityWheel, areaWheel;
+    private WheelView monthWheel, dayWheel, hourWheel, minuteWheel, provinceWheel, cityWheel, areaWheel;
     private int currYear, countMonth;
     private TextView dateTV, addressTV;
     private LinearLayout dateLL, areaLL;
@@ -84,7 +84,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
         monthWheel = (WheelView) view.findViewById(R.id.wheel_1);
         dayWheel = (WheelView) view.findViewById(R.id.wheel_2);
         hourWheel = (WheelView) view.findViewById(R.id.wheel_3);
-        mintusWheel = (WheelView) view.findViewById(R.id.wheel_4);
+        minuteWheel = (WheelView) view.findViewById(R.id.wheel_4);
         provinceWheel = (WheelView) view.findViewById(R.id.wheel_province);
         cityWheel = (WheelView) view.findViewById(R.id.wheel_city);
         areaWheel = (WheelView) view.findViewById(R.id.wheel_area);
@@ -158,7 +158,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
         initMonthWheel();
         initDayWheel();
         initHourWheel();
-        initMintusWheel();
+        initMinuteWheel();
 
         initWheelProvince();
 
@@ -241,7 +241,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                 + (dayWheel.getCurrentItem() + 1) + " "
                 + (hourWheel.getCurrentItem() + 1 < 10 ? ("0" + (hourWheel.getCurrentItem() + 1))
                         : (hourWheel.getCurrentItem() + 1)) + ":"
-                + (mintusWheel.getCurrentItem() == 0 ? "00" : "30");
+                + (minuteWheel.getCurrentItem() == 0 ? "00" : "30");
 
         // The address is required. It is filled by the city picker's OK button or typed in by
         // hand.
@@ -372,12 +372,12 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
         hourWheel.setCurrentItem(0);
     }
 
-    private void initMintusWheel() {
+    private void initMinuteWheel() {
         // Index 0 is ":00" and index 1 is ":30". submitData and the ok_button label both depend on
         // this mapping.
-        String[] hourArr = new String[] { "00", "30" };
-        mintusWheel.setViewAdapter(new DateArrayAdapter(mMainActivity, hourArr, 0));
-        mintusWheel.setCurrentItem(0);
+        String[] minuteArr = new String[] { "00", "30" };
+        minuteWheel.setViewAdapter(new DateArrayAdapter(mMainActivity, minuteArr, 0));
+        minuteWheel.setCurrentItem(0);
     }
 
     /**
@@ -536,7 +536,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                     + (dayWheel.getCurrentItem() + 1) + "日  "
                     + (hourWheel.getCurrentItem() + 1 < 10 ? ("0" + (hourWheel.getCurrentItem() + 1))
                             : (hourWheel.getCurrentItem() + 1)) + ":"
-                    + (mintusWheel.getCurrentItem() == 0 ? "00" : "30")
+                    + (minuteWheel.getCurrentItem() == 0 ? "00" : "30")
                     );
             break;
         case R.id.ok_city_button:
