@@ -22,6 +22,7 @@ import app.zb.cn.zb.model.Area;
 import app.zb.cn.zb.model.City;
 import app.zb.cn.zb.model.Countries;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.BigHeroParser;
 import app.zb.cn.zb.parser.OrderParser;
 import app.zb.cn.zb.parser.ProjectDetailParser;
@@ -182,7 +183,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel model = BigHeroParser.parser(response);
-                if ("200".equals(model.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                     if (model.getResultClass() != null) {
                         // The cast holds only while BigHeroParser returns a List of BigHeroModel
                         // as its result class.
@@ -264,7 +265,7 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
                 cancelMyProgressDialog();
                 BaseModel model = OrderParser.parser(response);
 
-                if ("200".equals(model.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                     if (model.getResultClass() != null) {
                         Intent intent = new Intent(mMainActivity, PayOrderActivity.class);
                         intent.putExtra("OrderId", ((OrderParser.OrderModel) model.getResultClass()).getOrderId());

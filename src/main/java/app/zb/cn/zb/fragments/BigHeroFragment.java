@@ -17,6 +17,7 @@ import app.zb.cn.zb.immodel.IMContacts;
 import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.parser.AdParser;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.ProjectModel;
 import app.zb.cn.zb.utils.CommonUtil;
@@ -95,7 +96,7 @@ public class BigHeroFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 cancelMyProgressDialog();
                 BaseModel model = AdParser.parser(jsonObject);
-                if("200".equals(model.getCode()) && model.getResultClass() != null){
+                if(BaseParser.SUCCESS_CODE.equals(model.getCode()) && model.getResultClass() != null){
                     mainModel = (AdParser.MainModel) model.getResultClass();
                     bindData();
                 }
