@@ -22,7 +22,7 @@ public class BigHeroParser {
 				// A missing data key or list key throws, so no result class is set. An empty data
 				// object still yields an empty list.
 				JSONObject dataObject = json.getJSONObject("data");
-				LinkedList<BigHeroModel> hospitalModelList=new LinkedList<BigHeroModel>();			
+				LinkedList<BigHeroModel> bigHeroModelList=new LinkedList<BigHeroModel>();			
 				if (dataObject != null && dataObject.length() > 0) {									
 					JSONArray dataArrObject = dataObject.getJSONArray("list");
 					int dataLen = dataArrObject.length();
@@ -41,12 +41,12 @@ public class BigHeroParser {
 						 hm.setGuimijia(djo.has("guimijia")?djo.getString("guimijia"):"");
 						 hm.setPingtaijia(djo.has("pingtaijia")?djo.getString("pingtaijia"):"");
 						 hm.setYuanjia(djo.has("yuanjia")?djo.getString("yuanjia"):"");
-						 hospitalModelList.add(hm);				 
+						 bigHeroModelList.add(hm);				 
 					 }				 			
 				}
 				// Any exception in the loop skips this line. One bad entry drops the whole list
 				// while the code still reads as success.
-				obj.setResultClass(hospitalModelList);
+				obj.setResultClass(bigHeroModelList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
