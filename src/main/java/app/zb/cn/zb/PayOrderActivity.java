@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.fragments.AppFragmentManager;
 import app.zb.cn.zb.fragments.MyOrderFragment;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.PayOrderParser;
 import app.zb.cn.zb.parser.ProjectDetailParser;
 import app.zb.cn.zb.pay.PayModel;
@@ -162,7 +163,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 }else if(payType == 2){
                     baseModel = PayOrderParser.parserAliPay(response);
                 }
-                if("200".equals(baseModel.getCode())){
+                if(BaseParser.SUCCESS_CODE.equals(baseModel.getCode())){
                     if(baseModel.getResultClass() != null) {
                         pay((PayModel) baseModel.getResultClass());
                     }else {

@@ -269,7 +269,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel baseModel = GetReportlParser.parser(response);
-                if ("200".equals(baseModel.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                     // A "200" response without a result class means no saved report, so the form
                     // stays blank and reportId stays empty.
                     if (baseModel.getResultClass() != null) {
@@ -534,7 +534,7 @@ public class EditReportFragment extends BaseFragment implements View.OnClickList
                 BaseModel baseModel = BaseParser.parser(response);
                 // Only a "200" code counts as success and closes the screen. Any other code keeps
                 // the entered data so the user can retry.
-                if ("200".equals(baseModel.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                     ToastUtil.showToast(mMainActivity, "创建成功");
                     getFragmentManager().popBackStackImmediate();
                 } else {

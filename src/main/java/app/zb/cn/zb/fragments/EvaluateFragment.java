@@ -127,7 +127,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel model = EvaluateParser.parser(response);
-                if ("200".equals(model.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                     if (model.getResultClass() != null)
                         bindData((EvaluateParser.EvaluateModel) model.getResultClass());
                 } else {
@@ -179,7 +179,7 @@ public class EvaluateFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     cancelMyProgressDialog();
                     BaseModel model = BaseParser.parser(response);
-                    if ("200".equals(model.getCode())) {
+                    if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                         ToastUtil.showToast(mMainActivity, "评价成功");
                         getFragmentManager().popBackStackImmediate();
                     } else {

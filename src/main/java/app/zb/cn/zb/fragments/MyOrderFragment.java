@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.PayOrderActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.MyOrderParser;
 import app.zb.cn.zb.parser.ProjectDetailParser;
 import app.zb.cn.zb.utils.AppUtil;
@@ -250,7 +251,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         cancelMyProgressDialog();
                         BaseModel model = MyOrderParser
                                 .parser(response);
-                        if ("200".equals(model.getCode())) {
+                        if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                             if(model.getResultClass() != null) {
                                 LinkedList<MyOrderParser.MyOrderModel> tempList  = (LinkedList<MyOrderParser.MyOrderModel>)model.getResultClass();
                                 // First page replaces the list, later pages are appended

@@ -13,6 +13,7 @@ import app.zb.cn.zb.PayOrderActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.OrderParser;
 import app.zb.cn.zb.parser.ProjectDetailParser;
 import app.zb.cn.zb.utils.AppUtil;
@@ -133,7 +134,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				cancelMyProgressDialog();
 				BaseModel resultModel = OrderParser.parser(response);
-				if("200".equals(resultModel.getCode())){
+				if(BaseParser.SUCCESS_CODE.equals(resultModel.getCode())){
 					// A "200" reply without an order body is treated like any other failure and
 					// gets the same toast.
 					if(resultModel.getResultClass() != null){

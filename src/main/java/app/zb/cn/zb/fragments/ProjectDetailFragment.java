@@ -28,6 +28,7 @@ import app.zb.cn.zb.R;
 import app.zb.cn.zb.immodel.IMContacts;
 import app.zb.cn.zb.model.WebViewModel;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.DoctorDetailParser;
 import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.ProjectDetailParser;
@@ -359,7 +360,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
 
                 BaseModel baseModel = ProjectDetailParser.parser(responseObject);
                 // 已离开页面（isAdded 为 false）时不再绑定
-                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null && isAdded()){
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null && isAdded()){
                     projectDetailModel = (ProjectDetailParser.ProjectDetailModel) baseModel.getResultClass();
                     bindData();
                 }
@@ -386,7 +387,7 @@ public class ProjectDetailFragment extends BaseFragment implements View.OnClickL
                 cancelMyProgressDialog();
 
                 BaseModel baseModel = DoctorDetailParser.parser(responseObject);
-                if ("200".equals(baseModel.getCode())){
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())){
                     ToastUtil.showToast(mMainActivity, "收藏成功");
                 }
             }

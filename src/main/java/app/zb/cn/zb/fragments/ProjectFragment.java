@@ -29,6 +29,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.listener.HidingScrollListener;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.CategoriesModel;
 import app.zb.cn.zb.parser.CategoriesParser;
 import app.zb.cn.zb.parser.ProjectModel;
@@ -228,7 +229,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 mRecycler.hideProgress();
                 cancelMyProgressDialog();
                 BaseModel baseModel = ProjectParser.parser(response);
-                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                     LinkedList<ProjectModel> tempList = (LinkedList<ProjectModel>) baseModel.getResultClass();
                     if (page == 1) {
                         list.clear();
@@ -316,7 +317,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private synchronized void parserRegionsJson(JSONObject response) {
         if (response != null) {
             BaseModel baseModel = RegionsParser.parser(response);
-            if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+            if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                 regionsModelsList = (List<RegionsModel>) baseModel.getResultClass();
                 bindRegionsData();
                 AppUtil.saveParam("RegionsData", response.toString());
@@ -336,7 +337,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private synchronized void parserItemJson(JSONObject response) {
         if (response != null) {
             BaseModel baseModel = CategoriesParser.parser(response);
-            if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+            if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                 categoriesModelsList = (List<CategoriesModel>) baseModel.getResultClass();
                 bindItemData();
                 AppUtil.saveParam("CategoriesData", response.toString());
@@ -357,7 +358,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private synchronized void parserSortsJson(JSONObject response) {
         if (response != null) {
             BaseModel baseModel = SortsParser.parser(response);
-            if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+            if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                 sortsModelsList = (List<SortsModel>) baseModel.getResultClass();
                 bindSortsData();
                 AppUtil.saveParam("SortsData", response.toString());

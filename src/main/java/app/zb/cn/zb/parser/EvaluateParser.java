@@ -20,7 +20,7 @@ public class EvaluateParser
 		BaseModel bm = BaseParser.parserList(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
 				if(dataObject != null){

@@ -27,7 +27,7 @@ public class MyOrderParser
 		BaseModel bm = BaseParser.parserList(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
 				LinkedList<MyOrderModel> orderModelList = new LinkedList<MyOrderModel>();

@@ -18,7 +18,7 @@ public class PayOrderParser {
     public static BaseModel parserAliPay(JSONObject json) {
         BaseModel model = BaseParser.parser(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataJson = json.getJSONObject("data");
                 if (dataJson != null) {
                     JSONObject requestJson = dataJson.getJSONObject("request");
@@ -57,7 +57,7 @@ public class PayOrderParser {
         // takes over, and the model is returned with no result class.
         BaseModel model = BaseParser.parser(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataJson = json.getJSONObject("data");
                 if (dataJson != null) {
                     JSONObject requestJson = dataJson.getJSONObject("request");

@@ -21,7 +21,7 @@ public class ProjectDetailParser {
     public static BaseModel parser(JSONObject json) {
         BaseModel model = BaseParser.parser(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataJson = json.getJSONObject("data");
                 if (dataJson != null) {
                     ProjectDetailModel projectDetail = new ProjectDetailModel();

@@ -16,7 +16,7 @@ public class ProjectParser {
     public static BaseModel parser(JSONObject json) {
         BaseModel model = BaseParser.parserList(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataObject = json.getJSONObject("data");
                 // On a "200" response with a readable data object, a list is always set, and it is
                 // empty when data has no keys.
@@ -64,7 +64,7 @@ public class ProjectParser {
     public static BaseModel parserSuccessProjects(JSONObject json) {
         BaseModel model = BaseParser.parserList(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 JSONObject dataObject = json.getJSONObject("data");
                 LinkedList<ProjectModel> projectModelList = new LinkedList<ProjectModel>();
                 if (dataObject != null && dataObject.length() > 0) {

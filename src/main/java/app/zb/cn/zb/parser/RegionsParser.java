@@ -16,7 +16,7 @@ public class RegionsParser {
         // least one element.
         BaseModel model = BaseParser.parser(json);
         try {
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 List<RegionsModel> list = new ArrayList<RegionsModel>();
                 RegionsModel regionsModelDefault = new RegionsModel();
                 regionsModelDefault.setCityname("全部城市");

@@ -11,7 +11,7 @@ public class SortsParser {
         // Uses BaseParser.parser, unlike the report parsers, which use parserList.
         BaseModel model = BaseParser.parser(json);
         try {
-            if(model.getCode().equals("200")){
+            if(model.getCode().equals(BaseParser.SUCCESS_CODE)){
                 List<SortsModel> list = new ArrayList<>();
                 JSONObject dataJson = json.getJSONObject("data");
                 if(dataJson!=null){
