@@ -18,6 +18,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.AlertDialog;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.DoctorDetailParser;
 import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.DoctorParser;
@@ -194,7 +195,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                 cancelMyProgressDialog();
 
                 BaseModel Model = ProjectParser.parser(response);
-                if ("200".equals(Model.getCode()) && Model.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(Model.getCode()) && Model.getResultClass() != null) {
                     LinkedList<ProjectModel> tempList = (LinkedList<ProjectModel>) Model.getResultClass();
                     if (projectPage == 1) {
                         projectlist.clear();
@@ -239,7 +240,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
                 cancelMyProgressDialog();
                 BaseModel Model = DoctorParser.parser(response);
-                if ("200".equals(Model.getCode()) && Model.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(Model.getCode()) && Model.getResultClass() != null) {
                     LinkedList<DoctorModel> tempList = (LinkedList<DoctorModel>) Model.getResultClass();
                     if (doctorPage == 1) {
                         doctorelist.clear();
@@ -283,7 +284,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel Model = DoctorDetailParser.parser(response);
-                if ("200".equals(Model.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(Model.getCode())) {
                     ToastUtil.showToast(mMainActivity, "已取消收藏");
                     if (cancelCollectType == 1) {
                         projectlist.remove(cancelCollectPositon);

@@ -27,6 +27,7 @@ import app.zb.cn.zb.IMMessageActivity;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.immodel.IMContacts;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.DoctorDetailParser;
 import app.zb.cn.zb.parser.DoctorModel;
 import app.zb.cn.zb.parser.ProjectModel;
@@ -343,7 +344,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 
                 BaseModel tmp = DoctorDetailParser.parser(response);
                 // 已离开页面（isAdded 为 false）时不再绑定
-                if ("200".equals((tmp.getCode())) && tmp.getResultClass() != null && isAdded()) {
+                if (BaseParser.SUCCESS_CODE.equals(tmp.getCode()) && tmp.getResultClass() != null && isAdded()) {
                     doctorDetailModel = (DoctorDetailParser.DoctorDetailModel) tmp.getResultClass();
                     bindData();
                 }
@@ -378,7 +379,7 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
                 cancelMyProgressDialog();
 
                 BaseModel tmp = DoctorDetailParser.parser(response);
-                if ("200".equals((tmp.getCode()))) {
+                if (BaseParser.SUCCESS_CODE.equals(tmp.getCode())) {
                     ToastUtil.showToast(mMainActivity, "收藏成功");
                 }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.listener.HidingScrollListener;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.CategoriesModel;
 import app.zb.cn.zb.parser.CategoriesParser;
 import app.zb.cn.zb.parser.DoctorModel;
@@ -220,7 +221,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
                 mRecycler.hideProgress();
                 cancelMyProgressDialog();
                 BaseModel mBaseModel = DoctorParser.parser(response);
-                if ("200".equals(mBaseModel.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(mBaseModel.getCode())) {
                     if (mBaseModel.getResultClass() != null) {
                         LinkedList<DoctorModel> tempList = (LinkedList<DoctorModel>) mBaseModel.getResultClass();
                         if (page == 1) {
@@ -313,7 +314,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         BaseModel mBaseModel;
         if (response != null) {
             mBaseModel = RegionsParser.parser(response);
-            if ("200".equals(mBaseModel.getCode())) {
+            if (BaseParser.SUCCESS_CODE.equals(mBaseModel.getCode())) {
                 if (mBaseModel.getResultClass() != null) {
                     regionsModelsList = (List<RegionsModel>) mBaseModel.getResultClass();
                     bindRegionsData();
@@ -337,7 +338,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         BaseModel mBaseModel;
         if (response != null) {
             mBaseModel = CategoriesParser.parser(response);
-            if ("200".equals(mBaseModel.getCode())) {
+            if (BaseParser.SUCCESS_CODE.equals(mBaseModel.getCode())) {
                 if (mBaseModel.getResultClass() != null) {
                     categoriesModelsList = (List<CategoriesModel>) mBaseModel.getResultClass();
                     bindItemData();
@@ -360,7 +361,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
         BaseModel mBaseModel;
         if (response != null) {
             mBaseModel = SortsParser.parser(response);
-            if ("200".equals(mBaseModel.getCode())) {
+            if (BaseParser.SUCCESS_CODE.equals(mBaseModel.getCode())) {
                 if (mBaseModel.getResultClass() != null) {
                     sortsModelsList = (List<SortsModel>) mBaseModel.getResultClass();
                     bindSortsData();
