@@ -424,7 +424,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 mRecycler.hideProgress();
                 BaseModel model = ProjectParser.parserSuccessProjects(response);
-                if ("200".equals(model.getCode()) && model.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode()) && model.getResultClass() != null) {
                     LinkedList<ProjectModel> tempList = (LinkedList<ProjectModel>) model.getResultClass();
                     // An empty result leaves bindData uncalled and shows a hint in the empty view
                     // instead.
@@ -463,7 +463,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel model = ReportlDetailParser.parser(response);
-                if ("200".equals(model.getCode()) && model.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode()) && model.getResultClass() != null) {
                     reportDetailModel = (ReportlDetailParser.ReportDetailModel) model.getResultClass();
                     getOrder(); // 再获取订单
                 }
@@ -549,7 +549,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         cancelMyProgressDialog();
                         BaseModel model = BaseParser.parser(response);
-                        if ("200".equals(model.getCode())) {
+                        if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject("data");
                                 // If "caseid" is missing, the JSONException is only printed. The

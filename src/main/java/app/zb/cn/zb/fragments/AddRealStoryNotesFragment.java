@@ -275,7 +275,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel baseModel = ReportlDetailParser.parser(response);
-                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                     reportDetailModel = (ReportlDetailParser.ReportDetailModel) baseModel.getResultClass();
                     bindData();
                 }
@@ -593,7 +593,7 @@ public class AddRealStoryNotesFragment extends BaseFragment implements View.OnCl
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     cancelMyProgressDialog();
                     BaseModel baseModel = BaseParser.parser(response);
-                    if ("200".equals(baseModel.getCode())) {
+                    if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                         ToastUtil.showToast(mMainActivity, "日记创建成功~");
                         deleteDiscardImage();
                         getFragmentManager().popBackStackImmediate();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.CommentParser;
 import app.zb.cn.zb.parser.ReportlParser;
 import app.zb.cn.zb.utils.RequestUtil;
@@ -207,7 +208,7 @@ public class CommentFragment extends  BaseFragment implements View.OnClickListen
                 BaseModel model=CommentParser.parser(response);
                 // Any code other than "200", or a missing result, leaves the list, page and
                 // hasmore untouched. Only the progress indicators are cleared.
-                if ("200".equals(model.getCode())&&model.getResultClass()!=null) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode())&&model.getResultClass()!=null) {
                     LinkedList<CommentParser.CommentModel> tempList= (LinkedList<CommentParser.CommentModel>) model.getResultClass();
                     // On the first page the parsed list replaces the held list instead of being
                     // merged, so a refresh drops old comments. The adapter reads the

@@ -164,7 +164,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 				BaseModel resultModel = ReportlParser.parser(response);
 				// Only code "200" with a result body changes anything. Any other reply leaves the
 				// list, page and hasmore as they were, without a toast.
-				if("200".equals(resultModel.getCode()) && resultModel.getResultClass() != null){
+				if(BaseParser.SUCCESS_CODE.equals(resultModel.getCode()) && resultModel.getResultClass() != null){
 					LinkedList<ReportModel> tempList = (LinkedList<ReportModel>)resultModel.getResultClass();
 					// Page 1 swaps in the new list object. The adapter always reads the list
 					// field, so it sees the replacement.
@@ -325,7 +325,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 						mRecycler.hideProgress();
 						cancelMyProgressDialog();
 						BaseModel resultModel = BaseParser.parser(response);
-						if("200".equals(resultModel.getCode())){
+						if(BaseParser.SUCCESS_CODE.equals(resultModel.getCode())){
 							ToastUtil.showToast(mMainActivity,"故事删除成功~");
 							refreshData();
 							

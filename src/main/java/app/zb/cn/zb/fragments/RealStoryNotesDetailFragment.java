@@ -245,7 +245,7 @@ public class RealStoryNotesDetailFragment extends BaseFragment implements View.O
                 cancelMyProgressDialog();
                 // The service's own code, not the HTTP status, decides success, and it is compared
                 // as the string "200".
-                if ("200".equals(BaseParser.parser(response).getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(BaseParser.parser(response).getCode())) {
                     ToastUtil.showToastCustom(mMainActivity, "小主，删除日记成功了~");
                     // If the notes list is still on the back stack it reloads, so the deleted note
                     // is gone on return.

@@ -214,7 +214,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel baseModel = ReportlDetailParser.parser(response);
-                if ("200".equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode()) && baseModel.getResultClass() != null) {
                     reportDetailModel = (ReportlDetailParser.ReportDetailModel) baseModel.getResultClass();
                     bindData();
                 }
@@ -783,7 +783,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 cancelMyProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
-                if ("200".equals(baseModel.getCode())) {
+                if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                     zanTV.setText("赞(" + (Integer.parseInt(reportDetailModel.getZan()) + 1) + ")");
                     zanTV.setBackgroundResource(R.drawable.gray_circle_big);
                     ToastUtil.showToast(mMainActivity, "点赞成功~");
@@ -814,7 +814,7 @@ public class ReportDetailFragment extends BaseFragment implements View.OnClickLi
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     cancelMyProgressDialog();
                     BaseModel baseModel = BaseParser.parser(response);
-                    if ("200".equals(baseModel.getCode())) {
+                    if (BaseParser.SUCCESS_CODE.equals(baseModel.getCode())) {
                         pingjiaTV.setText("评论("+ (Integer.parseInt(reportDetailModel.getPingjia()) + 1) + ")");
                         reportDetailModel.setPingjia("" + (Integer.parseInt(reportDetailModel.getPingjia()) + 1));
                         pinglunET.setText("");

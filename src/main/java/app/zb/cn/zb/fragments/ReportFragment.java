@@ -25,6 +25,7 @@ import android.widget.TextView;
 import app.zb.cn.zb.R;
 import app.zb.cn.zb.listener.HidingScrollListener;
 import app.zb.cn.zb.parser.BaseModel;
+import app.zb.cn.zb.parser.BaseParser;
 import app.zb.cn.zb.parser.CategoriesModel;
 import app.zb.cn.zb.parser.CategoriesParser;
 import app.zb.cn.zb.parser.ReportlParser;
@@ -335,7 +336,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 				cancelMyProgressDialog();
 				
 				BaseModel model = ReportlParser.parser(response);
-                if ("200".equals(model.getCode()) && model.getResultClass() != null) {
+                if (BaseParser.SUCCESS_CODE.equals(model.getCode()) && model.getResultClass() != null) {
                     LinkedList<ReportlParser.ReportModel> tempList = (LinkedList<ReportlParser.ReportModel>) model.getResultClass();
                     if (page == 1) {
                         list.clear();
@@ -404,7 +405,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 		if (response != null) {
 			BaseModel model = CategoriesParser.parser(response);
 
-			if ("200".equals(model.getCode())) {
+			if (BaseParser.SUCCESS_CODE.equals(model.getCode())) {
 				if (model.getResultClass() != null) {
 					categoriesModelsList = (List<CategoriesModel>) model.getResultClass();
 

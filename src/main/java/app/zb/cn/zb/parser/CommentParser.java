@@ -19,7 +19,7 @@ public class CommentParser
 		BaseModel bm = BaseParser.parserList(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
 				LinkedList<CommentModel> commentModelList = new LinkedList<CommentModel>();

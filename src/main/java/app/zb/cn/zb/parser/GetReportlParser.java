@@ -25,7 +25,7 @@ public class GetReportlParser
 		BaseModel bm = BaseParser.parserList(json);
 		try
 		{
-			if (bm.getCode().equals("200"))
+			if (bm.getCode().equals(BaseParser.SUCCESS_CODE))
 			{
 				JSONObject dataObject = json.getJSONObject("data");
 				GetReportModel hm = new GetReportModel();

@@ -30,7 +30,7 @@ public class ReportlDetailParser {
 
         try {
             // Any code other than "200" returns rm straight away and never reads "data".
-            if (rm.getCode().equals("200")) {
+            if (rm.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 // getJSONObject throws JSONException when "data" is missing or is not an object,
                 // so control goes to the catch below.
                 JSONObject json = jsonD.getJSONObject("data");

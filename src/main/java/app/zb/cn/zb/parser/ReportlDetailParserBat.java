@@ -23,7 +23,7 @@ public class ReportlDetailParserBat {
         try {
             // Any other code returns the model untouched, so callers must check the code before
             // reading the result class.
-            if (model.getCode().equals("200")) {
+            if (model.getCode().equals(BaseParser.SUCCESS_CODE)) {
                 // getJSONObject throws JSONException when "data" is missing or not an object,
                 // which ends parsing through the catch below.
                 JSONObject dataObject = json.getJSONObject("data");

@@ -17,7 +17,7 @@ public class ReportlParser {
     public static BaseModel parser(JSONObject json){
         BaseModel model = BaseParser.parserList(json);
         try {
-            if(model.getCode().equals("200")){
+            if(model.getCode().equals(BaseParser.SUCCESS_CODE)){
                 JSONObject dataObject = json.getJSONObject("data");
                 LinkedList<ReportModel> hospitalModelList = new LinkedList<>();
                 // An empty "data" object gives an empty list instead of failing on the absent
