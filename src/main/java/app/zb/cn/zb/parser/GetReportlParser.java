@@ -37,7 +37,7 @@ public class GetReportlParser
 					hm.setMessage(dataObject.getString("message"));
 					hm.setTimestamp(dataObject.getString("timestamp"));
 					hm.setResult(dataObject.getString("result"));
-					LinkedList<GetReportImgModel> hospitalModelList = new LinkedList<GetReportImgModel>();
+					LinkedList<GetReportImgModel> imgList = new LinkedList<GetReportImgModel>();
 					JSONArray dataArrObject = dataObject.getJSONArray("imgs");
 					int dataLen = dataArrObject.length();
 					GetReportImgModel hm2 = null;
@@ -50,9 +50,9 @@ public class GetReportlParser
 						// whole report, not just that image.
 						hm2.setImgid(djo.getString("imgid"));
 						hm2.setImgurl(djo.getString("imgurl"));
-						hospitalModelList.add(hm2);
+						imgList.add(hm2);
 					}
-					hm.setImgList(hospitalModelList);
+					hm.setImgList(imgList);
 				}
 				bm.setResultClass(hm);
 			}

@@ -19,7 +19,7 @@ public class ReportlParser {
         try {
             if(model.getCode().equals(BaseParser.SUCCESS_CODE)){
                 JSONObject dataObject = json.getJSONObject("data");
-                LinkedList<ReportModel> hospitalModelList = new LinkedList<>();
+                LinkedList<ReportModel> reportModelList = new LinkedList<>();
                 // An empty "data" object gives an empty list instead of failing on the absent
                 // "list" key.
                 if(dataObject != null && dataObject.length()>0){
@@ -36,12 +36,12 @@ public class ReportlParser {
                         // case. Any other value, such as 1, throws and drops the whole list.
                         hm.setHasupvoted(djo.getBoolean("hasupvoted"));
                         hm.setOperatetime(djo.getString("operatetime"));
-                        hospitalModelList.add(hm);
+                        reportModelList.add(hm);
                     }
                 }
                 // Set for every "200" response that parses, so the list can be empty but never
                 // null.
-                model.setResultClass(hospitalModelList);
+                model.setResultClass(reportModelList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
