@@ -102,8 +102,7 @@ public class AddOrModifyRealStoryFragment extends BaseFragment implements View.O
         currReportDateTV = (TextView) view.findViewById(R.id.curr_report_date_tv);
 
         mRecycler = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
         mRecycler.setAdapter(mAdapter);
     }
 

@@ -77,8 +77,7 @@ public class MyReportFragment extends BaseFragment implements View.OnClickListen
 		mRecycler = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
 		((TextView)mRecycler.getEmptyView().findViewById(R.id.textView)).setText("小主尚未写过故事～");
 
-		LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-		mRecycler.setLayoutManager(gridLayoutManager);
+		mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
 		mRecycler.setAdapter(mAdapter);
 		mRecycler.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
 				android.R.color.holo_green_light, android.R.color.holo_red_light);

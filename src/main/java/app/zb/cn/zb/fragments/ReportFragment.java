@@ -86,8 +86,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
     private void initView(View view) {
         mRecycler = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
         mRecycler.setAdapter(mAdapter);
         mRecycler.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
