@@ -63,8 +63,7 @@ public class BigHeroFragment extends BaseFragment implements View.OnClickListene
     private void initView(View view) {
         mDemoSlider = (SliderLayout) view.findViewById(R.id.slider);
         mRecycler = (SuperRecyclerView) view.findViewById(R.id.recyclerview);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(mMainActivity);
-        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setLayoutManager(new LinearLayoutManager(mMainActivity));
         mRecycler.setAdapter(mAdapter);
         mRecycler.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
